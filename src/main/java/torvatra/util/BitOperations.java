@@ -98,14 +98,14 @@ public class BitOperations extends AbstractValueObject
    * Set a specific bit (mask) to the given value
    * 
    * @param bitIndex
-   *          the 64 bit index this mask covered.
+   *          the bit index; as in {@link #get(int)}, 1 is the right most bit.
    * @param set
    *          <code>true</code> enable the mask or <code>false</code> disable the
    *          mask.
    */
   public void set (int bitIndex, boolean set)
   {
-    long bitPattern = bitMask(bitIndex);
+    long bitPattern = bitMask(bitIndex - 1);
     if (set)
     {
       value |= bitPattern;
