@@ -78,7 +78,7 @@ public class NTLMUtil implements NTLMConstants {
         System.arraycopy(rawPassword, 0, cryptPassword, 0, length);
         Key key = createKey(cryptPassword, 0);
         Key key1 = createKey(cryptPassword, 7);
-        byte ntpassword[] = "".getBytes("US-ASCII");
+        byte ntpassword[] = "KGS!@#$%".getBytes("US-ASCII");
         try {
             Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
             cipher.init(1, key);

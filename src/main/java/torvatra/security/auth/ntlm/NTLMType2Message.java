@@ -1,0 +1,56 @@
+package torvatra.security.auth.ntlm;
+
+import java.util.Arrays;
+
+/**
+ * The type-2 (challenge) message that a server sends: signature, type 2, the target name, the
+ * flags at offset 20 and the 8-byte challenge at offset 24.
+ */
+public class NTLMType2Message extends AbstractNTLMMessage {
+    /** Version information */
+    public static final String VERSION = "$Revision: 1.0 $";
+
+    /** The message bytes */
+    private final byte[] message;
+
+    /**
+     * Read a type-2 message.
+     *
+     * @param message the message bytes
+     * @throws IllegalArgumentException if the bytes are no type-2 message
+     */
+    public NTLMType2Message(byte[] message) {
+        super(message.length >= 32 && (NTLMUtil.getInstance().readULong(message, 20) & NTLMSSP_NEGOTIATE_UNICODE) != 0);
+        if (message.length < 32 || !Arrays.equals(NTLMSSP_SIGNATURE, Arrays.copyOf(message, 8))
+                || NTLMUtil.getInstance().readULong(message, 8) != 2) {
+            throw new IllegalArgumentException("No NTLM type-2 message");
+        }
+        this.message = message.clone();
+    }
+
+    /**
+     * Get the flags.
+     *
+     * @return the flags
+     */
+    public int getFlags() {
+        return NTLMUtil.getInstance().readULong(message, 20);
+    }
+
+    /**
+     * Get the server challenge.
+     *
+     * @return the 8 challenge bytes
+     */
+    public byte[] getChallenge() {
+        return Arrays.copyOfRange(message, 24, 32);
+    }
+
+    /**
+     * @see torvatra.security.auth.ntlm.AbstractNTLMMessage#toByteArray()
+     */
+    @Override
+    public byte[] toByteArray() {
+        return message.clone();
+    }
+}
