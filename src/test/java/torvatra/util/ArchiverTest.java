@@ -13,16 +13,13 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.jar.JarFile;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import torvatra.logger.LogRecords;
 
 class ArchiverTest
 {
@@ -88,35 +85,13 @@ class ArchiverTest
   @Test
   void missingFileLogsErrorAndWritesNoArchive () throws IOException
   {
-    List < LogRecord > records = new ArrayList <>();
-    Handler handler = new Handler()
-    {
-      public void publish (LogRecord record)
-      {
-        records.add(record);
-      }
-
-      public void flush ()
-      {
-      }
-
-      public void close ()
-      {
-      }
-    };
-    Logger logger = Logger.getLogger(Archiver.class.getName());
-    logger.addHandler(handler);
-    try
+    try (LogRecords log = new LogRecords(Archiver.class))
     {
       Path zip = dir.resolve("none.zip");
       Archiver.main(new String[] {zip.toString(), dir.resolve("missing.txt").toString()});
       assertFalse(Files.exists(zip));
-      assertEquals("Could not create archiver file!", records.get(0).getMessage());
-      assertTrue(records.get(0).getThrown() instanceof FileNotFoundException);
-    }
-    finally
-    {
-      logger.removeHandler(handler);
+      assertEquals("Could not create archiver file!", log.records.get(0).getMessage());
+      assertTrue(log.records.get(0).getThrown() instanceof FileNotFoundException);
     }
   }
 }

@@ -1,0 +1,40 @@
+package torvatra.util.systems;
+
+/**
+ * The figures of a memory area, in bytes.
+ */
+public interface IMemoryUsage
+{
+  /**
+   * Version information
+   */
+  String VERSION = "$Revision: 1.0 $";
+
+  /**
+   * Get the memory asked for at start.
+   * 
+   * @return the bytes, or -1 when undefined.
+   */
+  long getInit ();
+
+  /**
+   * Get the memory used.
+   * 
+   * @return the bytes.
+   */
+  long getUsed ();
+
+  /**
+   * Get the memory committed.
+   * 
+   * @return the bytes.
+   */
+  long getCommitted ();
+
+  /**
+   * Get the maximum memory.
+   * 
+   * @return the bytes, or -1 when undefined.
+   */
+  long getMax ();
+}
