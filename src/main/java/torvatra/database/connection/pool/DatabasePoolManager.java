@@ -445,12 +445,13 @@ public class DatabasePoolManager implements Runnable, DataSource
           {
             Connection con = null;
             // Shrink the pool
-            if (pool != null)
-            {
-              con = pool.pop();  
-            }
             try
             {
+              if (pool != null)
+              {
+                con = pool.pop();  
+              }
+
               if ((con != null) && (pool != null))
               {
                 pool.closeDatabaseConnction(con);
@@ -460,6 +461,12 @@ public class DatabasePoolManager implements Runnable, DataSource
                 
                 log.debug(logInfo, "Closed successful a pooled database connecion. " + getNumberOfFreeConnections() + " database connections in pool.");  
               }
+            }
+            catch (TimeLimitExceededException e)
+            {
+              // pop() closed the expired connection itself: it is counted down as in getFreeConnection.
+              numberOfConnections--;
+              log.info(logInfo, "Connection id " + e.getExplanation() + " timeouted and closed.");
             }
             catch (Exception e)
             {
