@@ -132,6 +132,10 @@ public class ProxyManager
 		{
 			proxyInfo = pProxies.get(prot);
 		}
+		if (proxyInfo != null)
+		{
+			return proxyInfo;
+		}
 		if (proxyInfo == null)
 		{
 			String proxyServer = System.getenv(prot+".proxyHost");
@@ -248,11 +252,11 @@ public class ProxyManager
 			byte[] msgBytes;
 			try
 			{
-				msgBytes = msg.getBytes("ASCII7");
+				msgBytes = msg.getBytes("US-ASCII");
 			}
 			catch (UnsupportedEncodingException ignored)
 			{
-				// If the "ASCII7" charset name is unsupported, the platform default encoding is
+				// If the "US-ASCII" charset name is unsupported, the platform default encoding is
 				// used for the request.
 				msgBytes = msg.getBytes();
 			}
@@ -301,7 +305,7 @@ public class ProxyManager
 	
 			try
 			{
-				replyStr = new String(replyBytes, 0, replyBytes.length, "ASCII7");
+				replyStr = new String(replyBytes, 0, replyBytes.length, "US-ASCII");
 			}
 			catch (UnsupportedEncodingException ignored)
 			{
@@ -346,8 +350,8 @@ public class ProxyManager
             port = -1;
         }
         
-        // Properties are written only inside this branch, where the type equals the DIRECT type.
-        if (Proxy.NO_PROXY.type().equals(proxy.type()))
+        // Properties are written only for a proxy, not for a DIRECT connection.
+        if (!Proxy.NO_PROXY.type().equals(proxy.type()))
         {
         	String protocol = proxy.type().toString().toLowerCase();
         	if (!"direct".equals(protocol))

@@ -21,6 +21,7 @@ public class SOAPRequest extends AbstractHttpRequest
 	 */
 	public SOAPRequest(String action, String request)
 	{
+		setRequestMethod(POST_METHOD);
 		addRequestProperties("Content-Type", "text/xml");
 		// A null or empty action leaves out the SOAPAction header. The Content-Type is always
 		// text/xml.
