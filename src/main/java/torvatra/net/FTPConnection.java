@@ -163,11 +163,10 @@ public class FTPConnection
       throw new IllegalStateException("FTP connection is not ready!");
     }
 
-    // Switch to passive mode
-    send("PASV");
+    // Switch to passive mode; send() returns the 227 reply with the IP and port
+    String response = send("PASV");
 
     // Parse IP and port
-    String response = getResponse();
     if ((response == null) || (response.length() < 1))
     {
       throw new IllegalStateException("FTP connection is not ready!");
@@ -287,6 +286,8 @@ public class FTPConnection
     {
       dos.write(buffer, 0, len);
     }
+    // Closing the data connection ends the upload: only then does the server answer.
+    dos.close();
 
     return getResponse();
   }

@@ -89,7 +89,9 @@ public class FTPSession
     // replies.
     connection.send("USER " + user);
     connection.send("PASS " + passwd);
-    // Opens the data channel that list() uses until a transfer opens a new one.
+    // Binary transfers, so that files come back byte for byte.
+    connection.send("TYPE I");
+    // Opens a data channel; each listing and transfer opens a new one.
     connection.openPassiveMode();
   }
 
@@ -116,7 +118,8 @@ public class FTPSession
   public List list() throws IOException
   {
     checkConnection();
-    // NLST reuses the current data channel; no new passive mode is opened here.
+    // Like each transfer, a listing needs its own data connection.
+    connection.openPassiveMode();
     connection.send("NLST");
     List<String> list = new ArrayList<String>();
     connection.readASCIIOutput(list);
