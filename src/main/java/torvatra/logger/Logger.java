@@ -323,6 +323,6 @@ public final class Logger
       text.append('[').append(logInfo.getLogInformation()).append("] ");
     }
     text.append("  ".repeat(HIERARCHY_LEVEL.get())).append(message);
-    this.logger.log(level, text.toString(), t);
+    this.logger.logp(level, this.logger.getName(), null, text.toString(), t);
   }
 }

@@ -179,32 +179,30 @@ class DatabasePoolManagerTest
     assertEquals(0, manager.getNumberOfConnectionsToShrink());
   }
 
-  @Test
-  void checkerThreadShrinksIdleConnections () throws Exception
+  /** Lowers the minimum and waits for the checker thread to shrink the pool to it. */
+  private void assertShrunkTo (DatabasePoolManager manager, int minimum) throws InterruptedException
   {
-    DatabasePoolManager manager = manager("database.minConnections", "3", "database.shrinkTimeout", "100",
-        "database.numberOfConnectionsToShrink", "max");
-    this.properties.setProperty("database.minConnections", "1");
-    for (int i = 0; i < 50 && manager.getNumberOfFreeConnections() > 1; i++)
+    this.properties.setProperty("database.minConnections", "" + minimum);
+    for (int i = 0; i < 50 && manager.getNumberOfFreeConnections() > minimum; i++)
     {
       Thread.sleep(100);
     }
-    assertEquals(1, manager.getNumberOfFreeConnections());
-    assertEquals(1, manager.getNumberOfConnections());
+    assertEquals(minimum, manager.getNumberOfFreeConnections());
+    assertEquals(minimum, manager.getNumberOfConnections());
+  }
+
+  @Test
+  void checkerThreadShrinksIdleConnections () throws Exception
+  {
+    assertShrunkTo(manager("database.minConnections", "3", "database.shrinkTimeout", "100",
+        "database.numberOfConnectionsToShrink", "max"), 1);
   }
 
   @Test
   void expiredConnectionsAreCountedDownWhenShrinking () throws Exception
   {
-    DatabasePoolManager manager = manager("database.minConnections", "2", "database.connectionTimeout", "1",
-        "database.shrinkTimeout", "100", "database.numberOfConnectionsToShrink", "max");
-    this.properties.setProperty("database.minConnections", "0");
-    for (int i = 0; i < 50 && manager.getNumberOfFreeConnections() > 0; i++)
-    {
-      Thread.sleep(100);
-    }
-    assertEquals(0, manager.getNumberOfFreeConnections());
-    assertEquals(0, manager.getNumberOfConnections());
+    assertShrunkTo(manager("database.minConnections", "2", "database.connectionTimeout", "1",
+        "database.shrinkTimeout", "100", "database.numberOfConnectionsToShrink", "max"), 0);
   }
 
   @Test
