@@ -305,7 +305,7 @@ public final class Logger
    * @param level
    *          the level.
    * @param logInfo
-   *          the log information (may be null).
+   *          the log information (may be null, and so may its text).
    * @param message
    *          the message.
    * @param t
@@ -318,9 +318,10 @@ public final class Logger
       return;
     }
     StringBuilder text = new StringBuilder();
-    if (logInfo != null)
+    String info = logInfo == null ? null : logInfo.getLogInformation();
+    if (info != null)
     {
-      text.append('[').append(logInfo.getLogInformation()).append("] ");
+      text.append('[').append(info).append("] ");
     }
     text.append("  ".repeat(HIERARCHY_LEVEL.get())).append(message);
     this.logger.logp(level, this.logger.getName(), null, text.toString(), t);
