@@ -7,6 +7,7 @@ import com.github.renvalix.changelog.parser.ChangelogParseResult;
 import com.github.renvalix.changelog.parser.ChangelogParser;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
@@ -178,7 +179,7 @@ public class ChangelogValidator implements IChangelogValidator {
             String part1 = i < parts1.length ? parts1[i] : "0";
             String part2 = i < parts2.length ? parts2[i] : "0";
             int result = part1.matches("\\d+") && part2.matches("\\d+")
-                    ? new java.math.BigInteger(part1).compareTo(new java.math.BigInteger(part2))
+                    ? new BigInteger(part1).compareTo(new BigInteger(part2))
                     : part1.compareTo(part2);
             if (result != 0) {
                 return result;
