@@ -5,7 +5,6 @@ import java.sql.SQLException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import javax.naming.TimeLimitExceededException;
@@ -269,9 +268,8 @@ public class DatabaseConnectionStack
    */
   private Entry find (Connection real)
   {
-    for (Iterator < Entry > i = this.stack.iterator(); i.hasNext();)
+    for (Entry entry : this.stack)
     {
-      Entry entry = i.next();
       if (entry.real == real)
       {
         return entry;
