@@ -18,7 +18,10 @@ public class ChangelogFormatter implements IChangelogFormatter {
     public String format(Changelog changelog) {
         StringBuilder text = new StringBuilder();
         if (changelog.getTitle() != null) {
-            text.append("# ").append(changelog.getTitle()).append("\n\n");
+            text.append("# ").append(changelog.getTitle()).append('\n');
+        }
+        if (text.length() > 0 && !changelog.getDescription().isEmpty()) {
+            text.append('\n');
         }
         for (String line : changelog.getDescription()) {
             text.append(line).append('\n');

@@ -62,6 +62,7 @@ public class ChangelogParser implements IChangelogParser {
         ChangelogErrorList errorList = new ChangelogErrorList();
         ChangelogReleaseVersion current = null;
         List<String> section = null;
+        boolean versionHeadingRead = false;
         String[] lines = text.split("\\R", -1);
         for (int i = 0; i < lines.length; i++) {
             int lineNumber = i + 1;
@@ -78,6 +79,7 @@ public class ChangelogParser implements IChangelogParser {
             } else if (line.startsWith("## ")) {
                 current = parseVersion(line);
                 section = null;
+                versionHeadingRead = true;
                 if (current == null) {
                     errorList.add(lineNumber, "Invalid version heading: " + line);
                 } else {
@@ -93,7 +95,7 @@ public class ChangelogParser implements IChangelogParser {
                 changelog.getLinks().put(matcher.group(1), matcher.group(2));
             } else if ((matcher = ENTRY.matcher(line)).matches() && section != null) {
                 section.add(matcher.group(1).trim());
-            } else if (current == null && changelog.getLinks().isEmpty()) {
+            } else if (!versionHeadingRead && changelog.getLinks().isEmpty()) {
                 changelog.getDescription().add(line);
             } else {
                 errorList.add(lineNumber, "Unexpected line: " + line);

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -25,9 +26,11 @@ public class ChangelogValidator implements IChangelogValidator {
     /** The default mark of the unreleased version */
     public static final String DEFAULT_UNRELEASED_MARK = "Unreleased";
     /** The section names of each language */
-    private static final Map<String, List<String>> SECTION_NAMES = Map.of(
-            "en", List.of("Added", "Changed", "Deprecated", "Removed", "Fixed", "Security"),
-            "de", List.of("Hinzugefügt", "Geändert", "Veraltet", "Entfernt", "Behoben", "Sicherheit"));
+    private static final Map<String, List<String>> SECTION_NAMES = new LinkedHashMap<>();
+    static {
+        SECTION_NAMES.put("en", List.of("Added", "Changed", "Deprecated", "Removed", "Fixed", "Security"));
+        SECTION_NAMES.put("de", List.of("Hinzugefügt", "Geändert", "Veraltet", "Entfernt", "Behoben", "Sicherheit"));
+    }
     /** The parser */
     private final ChangelogParser parser = new ChangelogParser();
 
@@ -166,15 +169,35 @@ public class ChangelogValidator implements IChangelogValidator {
 
 
     /**
-     * Compare two version numbers part by part; numeric parts compare as numbers
+     * Compare two version numbers part by part; numeric parts compare as numbers, and a
+     * pre-release (1.0.0-rc1) is lower than its release (1.0.0)
      *
      * @param version1 the first version
      * @param version2 the second version
      * @return less than, equal to or greater than 0 as the first is lower, equal or higher
      */
     private static int compareVersions(String version1, String version2) {
-        String[] parts1 = version1.split("[.+-]");
-        String[] parts2 = version2.split("[.+-]");
+        String[] split1 = version1.split("[+-]", 2);
+        String[] split2 = version2.split("[+-]", 2);
+        int result = compareParts(split1[0].split("\\."), split2[0].split("\\."));
+        if (result != 0) {
+            return result;
+        }
+        if (split1.length != split2.length) {
+            return split2.length - split1.length;
+        }
+        return split1.length == 1 ? 0 : compareParts(split1[1].split("[.+-]"), split2[1].split("[.+-]"));
+    }
+
+
+    /**
+     * Compare the parts of two version numbers in turn; numeric parts compare as numbers
+     *
+     * @param parts1 the parts of the first version
+     * @param parts2 the parts of the second version
+     * @return less than, equal to or greater than 0 as the first is lower, equal or higher
+     */
+    private static int compareParts(String[] parts1, String[] parts2) {
         for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
             String part1 = i < parts1.length ? parts1[i] : "0";
             String part2 = i < parts2.length ? parts2[i] : "0";

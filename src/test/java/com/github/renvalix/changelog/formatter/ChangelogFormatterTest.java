@@ -22,4 +22,10 @@ class ChangelogFormatterTest {
         assertEquals(changelog, again.getChangelog());
         assertTrue(text.startsWith("# Changelog\n\nAll notable changes are listed here.\n\n## [Unreleased]\n\n### Added\n- Formatter\n"));
     }
+
+    @Test
+    void titleWithoutDescriptionIsFollowedByOneBlankLine() {
+        Changelog changelog = new ChangelogParser().parseContent("# Log\n## [1.0.0] - 2021-01-02\n").getChangelog();
+        assertEquals("# Log\n\n## [1.0.0] - 2021-01-02\n", new ChangelogFormatter().format(changelog));
+    }
 }

@@ -70,6 +70,14 @@ public class ChangelogParserTest {
     }
 
     @Test
+    void linesAfterAnInvalidVersionHeadingAreErrorsNotDescription() {
+        ChangelogParseResult result = new ChangelogParser().parseContent(
+                "# Log\nAbout\n## 2.0.0 - 2024-01-10\n### Added\n- Entry\ntext\n");
+        assertEquals(List.of("About"), result.getChangelog().getDescription());
+        assertEquals(List.of(3, 4, 5, 6), result.getErrorList().getLineNumbers());
+    }
+
+    @Test
     void unreadablePathStringGivesAnError(@TempDir Path dir) {
         String missing = dir.resolve("missing.md").toString();
         ChangelogParseResult result = new ChangelogParser().parse(missing);

@@ -56,18 +56,23 @@ class ChangelogValidatorTest {
         Changelog changelog = new ChangelogParser().parseContent(german).getChangelog();
         new ChangelogValidator().validate(changelog);
         new ChangelogValidator().validate(changelog, "de", null, null);
-        assertEquals(1, errors(TEXT.replace("### Fixed", "### Misc"), "all", null, null).size());
+        assertEquals(List.of("Invalid section Misc in version 1.1.0; expected one of [Added, Changed, Deprecated, Removed, Fixed, Security, "
+                + "Hinzugefügt, Geändert, Veraltet, Entfernt, Behoben, Sicherheit]"), errors(TEXT.replace("### Fixed", "### Misc"), "all", null, null));
         assertEquals(3, errors(german, "en", null, null).size());
         assertEquals(List.of("Unsupported language: fr"), errors(TEXT, "fr", null, null));
     }
 
     @Test
-    void versionsMustBeUniqueNewestFirstWithValidDatesThatDoNotRise() {
+    void versionsMustBeUniqueNewestFirstWithValidDatesThatDoNotRise() throws ValidationException {
         assertEquals(List.of("Duplicate version 1.1.0", "Version 1.1.0 must be lower than 1.1.0"),
                 errors(TEXT.replace("1.0.0", "1.1.0"), null, null, null));
         assertEquals(List.of("Version 1.2.0 must be lower than 1.1.0"), errors(TEXT.replace("1.0.0", "1.2.0"), null, null, null));
         assertEquals(List.of("Version 1.10.0 must be lower than 1.9.0"),
                 errors(TEXT.replace("1.1.0", "1.9.0").replace("1.0.0", "1.10.0"), null, null, null));
+        String preRelease = TEXT.replace("1.1.0", "1.0.1").replace("1.0.0", "1.0.1-rc1");
+        new ChangelogValidator().validate(new ChangelogParser().parseContent(preRelease).getChangelog());
+        assertEquals(List.of("Version 1.0.1 must be lower than 1.0.1-rc1"),
+                errors(TEXT.replace("1.1.0", "1.0.1-rc1").replace("1.0.0", "1.0.1"), null, null, null));
         assertEquals(List.of("Invalid date 2021-13-01 of version 1.0.0"), errors(TEXT.replace("2021-01-02", "2021-13-01"), null, null, null));
         assertEquals(List.of("Date 2021-07-01 of version 1.0.0 is after 2021-06-18"),
                 errors(TEXT.replace("2021-01-02", "2021-07-01"), null, null, null));
