@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -396,6 +397,8 @@ public class FTPConnection
   protected Socket createNewSocket(ProxyInfo proxyInfo) throws IOException
   {
     Socket socket = new Socket(proxyInfo.getProxy());
+    // the proxy opens the connection to the FTP server
+    socket.connect(new InetSocketAddress(serverURL.getHost(), serverURL.getPort() > 0 ? serverURL.getPort() : 21));
     int timeout = getSocketTimeout();
     // A timeout of 0 or less keeps the blocking default.
     if (timeout > 0)

@@ -69,7 +69,10 @@ public class HighAvailableURLListConfiguration extends URLListConfiguration
     super(null, prop, numberOfFailedAccess);
     sleeptime = cleanupInterval;
     isTestRunning = false;
-    currentlyNotAvailableServers = initList();
+    if (currentlyNotAvailableServers == null)
+    {
+      currentlyNotAvailableServers = initList();
+    }
     initThread(cleanupInterval, daemon);
   }
 

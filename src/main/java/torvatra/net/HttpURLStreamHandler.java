@@ -9,8 +9,7 @@ import java.net.URLStreamHandler;
 
 /**
  * The http URL stream handler: opens real connections through the JDK's own handler, reached by a
- * URL made when this class is loaded. So this class must be loaded before a factory that hands it
- * out is installed (URL.setURLStreamHandlerFactory).
+ * URL made when this class is loaded ({@link URLStreamHandlerFactory} loads it).
  */
 public class HttpURLStreamHandler extends URLStreamHandler
 {

@@ -252,11 +252,11 @@ public class ProxyManager
 			byte[] msgBytes;
 			try
 			{
-				msgBytes = msg.getBytes("US-ASCII");
+				msgBytes = msg.getBytes("ASCII7");
 			}
 			catch (UnsupportedEncodingException ignored)
 			{
-				// If the "US-ASCII" charset name is unsupported, the platform default encoding is
+				// If the "ASCII7" charset name is unsupported, the platform default encoding is
 				// used for the request.
 				msgBytes = msg.getBytes();
 			}
@@ -305,7 +305,7 @@ public class ProxyManager
 	
 			try
 			{
-				replyStr = new String(replyBytes, 0, replyBytes.length, "US-ASCII");
+				replyStr = new String(replyBytes, 0, replyBytes.length, "ASCII7");
 			}
 			catch (UnsupportedEncodingException ignored)
 			{

@@ -14,6 +14,15 @@ public class URLStreamHandlerFactory implements java.net.URLStreamHandlerFactory
 	/** The current version. */
 	public static final String VERSION = "$Revision: 1.7 $";
 
+	// === static initialisation =====
+
+	static
+	{
+		// The http and https handlers reach the JDK's own handlers through URLs that they make
+		// when they are loaded: load them now, before an instance of this factory is installed.
+		new HttpsURLStreamHandler();
+	}
+
 	// === members =====
 
 	/** The registered handlers by protocol. */

@@ -7,11 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -143,5 +152,70 @@ class FTPSessionTest
     session.openConnection(url, "writer", "secret");
     session.close();
     assertThrows(IllegalStateException.class, session::printWorkingDirectory);
+  }
+
+  /** A SOCKS5 relay for one tunnel, without authentication; it notes the port it connects to. */
+  private static void relay (ServerSocket proxy, AtomicInteger targetPort)
+  {
+    try (Socket client = proxy.accept())
+    {
+      DataInputStream in = new DataInputStream(client.getInputStream());
+      OutputStream out = client.getOutputStream();
+      in.readUnsignedByte();
+      in.readFully(new byte[in.readUnsignedByte()]);
+      out.write(new byte[] {5, 0});
+      byte[] request = new byte[4];
+      in.readFully(request);
+      byte[] address = new byte[request[3] == 1 ? 4 : request[3] == 4 ? 16 : in.readUnsignedByte()];
+      in.readFully(address);
+      targetPort.set(in.readUnsignedShort());
+      String host = request[3] == 3 ? new String(address) : InetAddress.getByAddress(address).getHostAddress();
+      try (Socket server = new Socket(host, targetPort.get()))
+      {
+        out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+        Thread back = new Thread(() -> pump(server, out));
+        back.setDaemon(true);
+        back.start();
+        in.transferTo(server.getOutputStream());
+      }
+    }
+    catch (IOException e)
+    {
+      // the tunnel is closed
+    }
+  }
+
+  private static void pump (Socket from, OutputStream to)
+  {
+    try (InputStream in = from.getInputStream())
+    {
+      in.transferTo(to);
+    }
+    catch (IOException e)
+    {
+      // the tunnel is closed
+    }
+  }
+
+  @Test
+  void logsInThroughASocksProxy () throws Exception
+  {
+    AtomicInteger targetPort = new AtomicInteger();
+    Field proxies = ProxyManager.class.getDeclaredField("pProxies");
+    proxies.setAccessible(true);
+    try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+    {
+      Thread relay = new Thread(() -> relay(proxy, targetPort));
+      relay.setDaemon(true);
+      relay.start();
+      ProxyManager.setProxy("ftp", new ProxyInfo("127.0.0.1", proxy.getLocalPort()));
+      session.openConnection(url, "writer", "secret");
+      assertEquals("/", session.printWorkingDirectory());
+      assertEquals(url, "ftp://127.0.0.1:" + targetPort.get());
+    }
+    finally
+    {
+      ((Map<?, ?>) proxies.get(null)).remove("ftp");
+    }
   }
 }

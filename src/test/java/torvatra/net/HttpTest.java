@@ -11,8 +11,11 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -66,6 +69,31 @@ class HttpTest
 		assertNull(factory.createURLStreamHandler("gopher"));
 		factory.setStreamHandler("gopher", handler);
 		assertEquals(handler, factory.createURLStreamHandler("gopher"));
+	}
+
+	/** Run in a fresh JVM: installs the factory first, then fetches an http URL and opens an https one. */
+	static class FactoryInstalledFirst
+	{
+		public static void main(String[] args) throws IOException
+		{
+			URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory());
+			try (InputStream in = new URL(args[0]).openStream())
+			{
+				System.out.print(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+			System.out.print(" " + (new URL("https://127.0.0.1/").openConnection() instanceof HttpsURLConnection));
+		}
+	}
+
+	@Test
+	void factoryInstalledFirstInAFreshJvmServesHttpAndHttps() throws Exception
+	{
+		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), FactoryInstalledFirst.class.getName(), base + "fresh")
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, process.waitFor());
+		assertEquals("hello /fresh true", output);
 	}
 
 	@Test

@@ -89,4 +89,19 @@ class URLListConfigurationTest
 			up.close();
 		}
 	}
+
+	@Test
+	void propertiesConstructorKeepsTheServersThatDoNotAnswer() throws IOException
+	{
+		int downPort;
+		try (ServerSocket down = listening())
+		{
+			downPort = down.getLocalPort();
+		}
+		Properties prop = new Properties();
+		prop.setProperty("server.url.1", url(downPort));
+		HighAvailableURLListConfiguration list = new HighAvailableURLListConfiguration(prop, 1, 100, true);
+		list.deactivateThread();
+		assertTrue(list.toString().contains("not available url's: [" + url(downPort) + "]"), list.toString());
+	}
 }

@@ -243,7 +243,7 @@ public abstract class AbstractXMIModelElement<T extends IModelElementReference> 
       {
          return true;
       }
-      if (!super.equals(oth))
+      if (oth == null || getClass() != oth.getClass())
       {
          return false;
       }

@@ -1,6 +1,7 @@
 package torvatra.model.oo.impl.xmi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -55,5 +56,21 @@ class AbstractXMIModelElementTest
         IModelElementReference clone = reference.clone();
         assertEquals("Order", clone.getName());
         assertNull(clone.getParent());
+    }
+
+    @Test
+    void referencesOfOneTypeOrTargetAreEqual()
+    {
+        Reference first = new Reference("uml:Class");
+        Reference second = new Reference("uml:Class");
+        assertEquals(first, second);
+        assertEquals(first.hashCode(), second.hashCode());
+        assertNotEquals(first, new Reference("uml:Interface"));
+
+        TestElement target = new TestElement("Order");
+        first.setModelElement(target);
+        assertNotEquals(first, second);
+        second.setModelElement(target);
+        assertEquals(first, second);
     }
 }
