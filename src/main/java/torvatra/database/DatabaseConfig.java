@@ -35,9 +35,9 @@ public class DatabaseConfig
    *          the key.
    * @return the value, or null.
    */
-  public String getProperty (String key)
+  public String getProperty(String key)
   {
-    return this.properties.getProperty(key);
+    return properties.getProperty(key);
   }
 
   /**
@@ -49,9 +49,9 @@ public class DatabaseConfig
    *          the value when the key is not set.
    * @return the value.
    */
-  public String getProperty (String key, String defaultValue)
+  public String getProperty(String key, String defaultValue)
   {
-    return this.properties.getProperty(key, defaultValue);
+    return properties.getProperty(key, defaultValue);
   }
 
   /**
@@ -63,7 +63,7 @@ public class DatabaseConfig
    *          the value when the key is not set.
    * @return true if the value is "true" (any case).
    */
-  public boolean getPropertyAsBoolean (String key, String defaultValue)
+  public boolean getPropertyAsBoolean(String key, String defaultValue)
   {
     return Boolean.parseBoolean(getProperty(key, defaultValue).trim());
   }
@@ -79,7 +79,7 @@ public class DatabaseConfig
    * @throws NumberFormatException
    *           if the value is no number.
    */
-  public int getPropertyAsInteger (String key, String defaultValue)
+  public int getPropertyAsInteger(String key, String defaultValue)
   {
     return Integer.parseInt(getProperty(key, defaultValue).trim());
   }
@@ -95,7 +95,7 @@ public class DatabaseConfig
    * @throws NumberFormatException
    *           if the value is no number.
    */
-  public long getPropertyAsLong (String key, String defaultValue)
+  public long getPropertyAsLong(String key, String defaultValue)
   {
     return Long.parseLong(getProperty(key, defaultValue).trim());
   }
@@ -106,14 +106,14 @@ public class DatabaseConfig
    * @see java.lang.Object#toString()
    */
   @Override
-  public String toString ()
+  public String toString()
   {
     StringBuilder result = new StringBuilder();
-    for (String key : new TreeSet <>(this.properties.stringPropertyNames()))
+    for (String key : new TreeSet<>(properties.stringPropertyNames()))
     {
       boolean secret = key.toLowerCase().contains("password");
       result.append("\n  ").append(key).append('=')
-          .append(secret ? "********" : this.properties.getProperty(key));
+          .append(secret ? "********" : properties.getProperty(key));
     }
     return result.toString();
   }

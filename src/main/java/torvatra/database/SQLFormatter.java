@@ -22,7 +22,7 @@ public class SQLFormatter
    *          the exception.
    * @return the text.
    */
-  public String formatSQLException (String message, SQLException e)
+  public String formatSQLException(String message, SQLException e)
   {
     StringBuilder result = new StringBuilder(message);
     for (SQLException next = e; next != null; next = next.getNextException())

@@ -181,21 +181,6 @@ public final class Logger
   }
 
   /**
-   * Log an info message.
-   * 
-   * @param logInfo
-   *          the log information (may be null).
-   * @param message
-   *          the message.
-   * @param t
-   *          the cause.
-   */
-  public void info (LogInformation logInfo, Object message, Throwable t)
-  {
-    log(Level.INFO, logInfo, message, t);
-  }
-
-  /**
    * Log a warning.
    * 
    * @param message
@@ -245,17 +230,6 @@ public final class Logger
   public void warn (LogInformation logInfo, Object message, Throwable t)
   {
     log(Level.WARNING, logInfo, message, t);
-  }
-
-  /**
-   * Log an error.
-   * 
-   * @param message
-   *          the message.
-   */
-  public void error (Object message)
-  {
-    log(Level.SEVERE, null, message, null);
   }
 
   /**

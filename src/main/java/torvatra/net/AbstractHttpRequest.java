@@ -151,12 +151,4 @@ public abstract class AbstractHttpRequest implements HttpRequest
 	{
 		this.protocolVersion = protocolVersion;
 	}
-
-	/**
-	 * @see java.lang.Object#toString()
-	 */
-	public String toString()
-	{
-		return getRequestMethod() + " " + getAnonymousRequest();
-	}
 }

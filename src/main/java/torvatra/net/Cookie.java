@@ -82,12 +82,4 @@ public class Cookie implements Serializable
 	{
 		return path;
 	}
-
-	/**
-	 * @see java.lang.Object#toString()
-	 */
-	public String toString()
-	{
-		return name + "=" + value + "; Domain=" + domain + "; Path=" + path;
-	}
 }

@@ -127,22 +127,4 @@ public class ByteArray implements Serializable
     }
     return bytes;
   }
-
-  /**
-   * @see java.lang.Object#equals(java.lang.Object)
-   */
-  @Override
-  public boolean equals (Object obj)
-  {
-    return obj instanceof ByteArray && Arrays.equals(toBytes(), ((ByteArray) obj).toBytes());
-  }
-
-  /**
-   * @see java.lang.Object#hashCode()
-   */
-  @Override
-  public int hashCode ()
-  {
-    return Arrays.hashCode(toBytes());
-  }
 }

@@ -41,7 +41,7 @@ public final class ExceptionWrapper
    * @param t
    *          the exception.
    * @param type
-   *          the target type; it needs a constructor (String, Throwable) or (String).
+   *          the target type; it needs a constructor (String, Throwable).
    * @return the exception to throw.
    */
   public < T extends Throwable > T convertException (Throwable t, Class < T > type)
@@ -61,16 +61,7 @@ public final class ExceptionWrapper
     }
     catch (ReflectiveOperationException e)
     {
-      try
-      {
-        T result = type.getConstructor(String.class).newInstance(cause.toString());
-        result.initCause(cause);
-        return result;
-      }
-      catch (ReflectiveOperationException e2)
-      {
-        throw new IllegalArgumentException("Cannot create " + type.getName(), cause);
-      }
+      throw new IllegalArgumentException("Cannot create " + type.getName(), cause);
     }
   }
 }

@@ -41,13 +41,4 @@ public class RegularExpressionHolder implements Serializable
   {
     return text != null && this.pattern.matcher(text).matches();
   }
-
-  /**
-   * @see java.lang.Object#toString()
-   */
-  @Override
-  public String toString ()
-  {
-    return this.pattern.pattern();
-  }
 }

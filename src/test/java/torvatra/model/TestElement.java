@@ -1,9 +1,7 @@
 package torvatra.model;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import torvatra.model.compare.IModelComparableElement;
@@ -24,8 +22,6 @@ public class TestElement implements IModelElementReference
     private boolean readOnly;
 
     private List<IModelElementReference> references = new ArrayList<>();
-
-    private Map<IModelVersion, List<IModelElementCompareResult>> results = new HashMap<>();
 
     /**
      * Create an element.
@@ -101,22 +97,20 @@ public class TestElement implements IModelElementReference
 
     public void addModelElementCompareResult(IModelElementCompareResult compareResult)
     {
-        results.computeIfAbsent(compareResult.getModelVersion(), v -> new ArrayList<>()).add(compareResult);
     }
 
     public Set<IModelVersion> getComparedModelVersions()
     {
-        return results.keySet();
+        return Set.of();
     }
 
     public List<IModelElementCompareResult> getModelElementVersionStatus(IModelVersion version)
     {
-        return results.get(version);
+        return List.of();
     }
 
     public void resetModelElementStatus()
     {
-        results.clear();
     }
 
     @Override

@@ -21,8 +21,8 @@ class Base64Test
     assertEquals("/wABAgM=", new String(encoded, StandardCharsets.US_ASCII));
     assertArrayEquals(bytes, base64.decode(encoded));
     ByteArray array = base64.encode(new ByteArray(bytes));
-    assertEquals(new ByteArray(encoded), array);
-    assertEquals(new ByteArray(bytes), base64.decode(array));
+    assertArrayEquals(encoded, array.toBytes());
+    assertArrayEquals(bytes, base64.decode(array).toBytes());
     assertEquals(8, base64.encodeSize(5));
   }
 }

@@ -52,9 +52,9 @@ public class DatabaseConnectionStack
     }
   }
 
-  private final Deque < Entry > stack = new ArrayDeque <>();
+  private final Deque<Entry> stack = new ArrayDeque<>();
 
-  private final Map < Connection, Long > ids = new IdentityHashMap <>();
+  private final Map<Connection, Long> ids = new IdentityHashMap<>();
 
   private final long timeout;
 
@@ -84,7 +84,7 @@ public class DatabaseConnectionStack
    * @param connection
    *          the connection (null is ignored).
    */
-  public synchronized void push (Connection connection)
+  public synchronized void push(Connection connection)
   {
     if (connection == null)
     {
@@ -95,10 +95,10 @@ public class DatabaseConnectionStack
     {
       return;
     }
-    this.stack.push(new Entry(connection, real));
-    if (this.verbose)
+    stack.push(new Entry(connection, real));
+    if (verbose)
     {
-      log.debug("Pushed connection id #" + getConnectionId(real) + "; " + this.stack.size() + " free.");
+      log.debug("Pushed connection id #" + getConnectionId(real) + "; " + stack.size() + " free.");
     }
     notifyAll();
   }
@@ -111,14 +111,14 @@ public class DatabaseConnectionStack
    *           if the connection on top stayed unused past the timeout: it is closed, and the
    *           exception's explanation is its id.
    */
-  public synchronized Connection pop () throws TimeLimitExceededException
+  public synchronized Connection pop() throws TimeLimitExceededException
   {
-    Entry entry = this.stack.poll();
+    Entry entry = stack.poll();
     if (entry == null)
     {
       return null;
     }
-    if (this.timeout > 0 && System.currentTimeMillis() - entry.pushed > this.timeout)
+    if (timeout > 0 && System.currentTimeMillis() - entry.pushed > timeout)
     {
       String id = "" + getConnectionId(entry.real);
       try
@@ -131,9 +131,9 @@ public class DatabaseConnectionStack
       }
       throw new TimeLimitExceededException(id);
     }
-    if (this.verbose)
+    if (verbose)
     {
-      log.debug("Popped connection id #" + getConnectionId(entry.real) + "; " + this.stack.size() + " free.");
+      log.debug("Popped connection id #" + getConnectionId(entry.real) + "; " + stack.size() + " free.");
     }
     return entry.connection;
   }
@@ -147,12 +147,12 @@ public class DatabaseConnectionStack
    * @throws TimeLimitExceededException
    *           if no connection was pushed in time (or the wait was interrupted).
    */
-  public synchronized Connection pop (int seconds) throws TimeLimitExceededException
+  public synchronized Connection pop(int seconds) throws TimeLimitExceededException
   {
     long end = System.currentTimeMillis() + seconds * 1000L;
     try
     {
-      for (long left = end - System.currentTimeMillis(); this.stack.isEmpty() && left > 0; left = end
+      for (long left = end - System.currentTimeMillis(); stack.isEmpty() && left > 0; left = end
           - System.currentTimeMillis())
       {
         wait(left);
@@ -162,7 +162,7 @@ public class DatabaseConnectionStack
     {
       Thread.currentThread().interrupt();
     }
-    Entry entry = this.stack.poll();
+    Entry entry = stack.poll();
     if (entry == null)
     {
       throw new TimeLimitExceededException("No free connection within " + seconds + " seconds");
@@ -173,11 +173,11 @@ public class DatabaseConnectionStack
   /**
    * Close all connections of the stack for real and empty it.
    */
-  public synchronized void cleanup ()
+  public synchronized void cleanup()
   {
-    while (!this.stack.isEmpty())
+    while (!stack.isEmpty())
     {
-      Entry entry = this.stack.peek();
+      Entry entry = stack.peek();
       try
       {
         closeDatabaseConnction(entry.connection);
@@ -186,7 +186,7 @@ public class DatabaseConnectionStack
       {
         log.warn("Could not close connection id #" + getConnectionId(entry.real) + ": " + e.getMessage(), e);
       }
-      this.stack.remove(entry);
+      stack.remove(entry);
     }
   }
 
@@ -195,9 +195,9 @@ public class DatabaseConnectionStack
    * 
    * @return true if the stack is empty.
    */
-  public synchronized boolean isEmpty ()
+  public synchronized boolean isEmpty()
   {
-    return this.stack.isEmpty();
+    return stack.isEmpty();
   }
 
   /**
@@ -205,9 +205,9 @@ public class DatabaseConnectionStack
    * 
    * @return the number.
    */
-  public synchronized int getNumberOfFreeConnections ()
+  public synchronized int getNumberOfFreeConnections()
   {
-    return this.stack.size();
+    return stack.size();
   }
 
   /**
@@ -216,15 +216,15 @@ public class DatabaseConnectionStack
    * @param connection
    *          the connection or its real connection.
    */
-  public synchronized void removeConnection (Connection connection)
+  public synchronized void removeConnection(Connection connection)
   {
     Connection real = realConnection(connection);
     Entry entry = find(real);
     if (entry != null)
     {
-      this.stack.remove(entry);
+      stack.remove(entry);
     }
-    this.ids.remove(real);
+    ids.remove(real);
   }
 
   /**
@@ -234,9 +234,9 @@ public class DatabaseConnectionStack
    *          the connection or its real connection.
    * @return the id.
    */
-  public synchronized long getConnectionId (Connection connection)
+  public synchronized long getConnectionId(Connection connection)
   {
-    return this.ids.computeIfAbsent(realConnection(connection), c -> this.nextId++);
+    return ids.computeIfAbsent(realConnection(connection), c -> nextId++);
   }
 
   /**
@@ -248,7 +248,7 @@ public class DatabaseConnectionStack
    * @throws SQLException
    *           if closing fails.
    */
-  public void closeDatabaseConnction (Connection connection) throws SQLException
+  public void closeDatabaseConnction(Connection connection) throws SQLException
   {
     if (connection instanceof IPooledConnection)
     {
@@ -266,9 +266,9 @@ public class DatabaseConnectionStack
    *          the real connection.
    * @return the entry, or null.
    */
-  private Entry find (Connection real)
+  private Entry find(Connection real)
   {
-    for (Entry entry : this.stack)
+    for (Entry entry : stack)
     {
       if (entry.real == real)
       {
@@ -286,7 +286,7 @@ public class DatabaseConnectionStack
    *          the connection.
    * @return the real connection, or the connection itself.
    */
-  private static Connection realConnection (Connection connection)
+  private static Connection realConnection(Connection connection)
   {
     if (!(connection instanceof IPooledConnection))
     {

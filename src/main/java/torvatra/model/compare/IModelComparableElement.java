@@ -12,11 +12,6 @@ import torvatra.model.IModelVersion;
 public interface IModelComparableElement
 {
     /**
-     * Version information
-     */
-    String VERSION = "$Revision: 1.0 $";
-
-    /**
      * Gets the element's name.
      * 
      * @return the name

@@ -12,10 +12,5 @@ public enum ModelElementCompareStatus
     /** The element differs between the versions. */
     CHANGED,
     /** The element is the same in both versions. */
-    UNCHANGED;
-
-    /**
-     * Version information
-     */
-    public static final String VERSION = "$Revision: 1.0 $";
+    UNCHANGED
 }

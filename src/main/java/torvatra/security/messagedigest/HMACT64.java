@@ -41,15 +41,6 @@ public class HMACT64 extends MessageDigest
   }
 
   /**
-   * @see java.security.MessageDigestSpi#engineGetDigestLength()
-   */
-  @Override
-  protected int engineGetDigestLength ()
-  {
-    return this.mac.getMacLength();
-  }
-
-  /**
    * @see java.security.MessageDigestSpi#engineUpdate(byte)
    */
   @Override

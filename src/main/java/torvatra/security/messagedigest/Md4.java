@@ -25,15 +25,6 @@ public class Md4 extends MessageDigest
   }
 
   /**
-   * @see java.security.MessageDigestSpi#engineGetDigestLength()
-   */
-  @Override
-  protected int engineGetDigestLength ()
-  {
-    return this.digest.getDigestSize();
-  }
-
-  /**
    * @see java.security.MessageDigestSpi#engineUpdate(byte)
    */
   @Override

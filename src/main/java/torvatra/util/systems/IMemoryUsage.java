@@ -6,35 +6,30 @@ package torvatra.util.systems;
 public interface IMemoryUsage
 {
   /**
-   * Version information
-   */
-  String VERSION = "$Revision: 1.0 $";
-
-  /**
    * Get the memory asked for at start.
    * 
    * @return the bytes, or -1 when undefined.
    */
-  long getInit ();
+  long getInit();
 
   /**
    * Get the memory used.
    * 
    * @return the bytes.
    */
-  long getUsed ();
+  long getUsed();
 
   /**
    * Get the memory committed.
    * 
    * @return the bytes.
    */
-  long getCommitted ();
+  long getCommitted();
 
   /**
    * Get the maximum memory.
    * 
    * @return the bytes, or -1 when undefined.
    */
-  long getMax ();
+  long getMax();
 }

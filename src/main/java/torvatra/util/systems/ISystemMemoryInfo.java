@@ -6,28 +6,23 @@ package torvatra.util.systems;
 public interface ISystemMemoryInfo
 {
   /**
-   * Version information
-   */
-  String VERSION = "$Revision: 1.0 $";
-
-  /**
    * Get the heap memory usage.
    * 
    * @return the heap memory usage.
    */
-  IMemoryUsage getHeapMemoryUsage ();
+  IMemoryUsage getHeapMemoryUsage();
 
   /**
    * Get the non-heap memory usage.
    * 
    * @return the non-heap memory usage.
    */
-  IMemoryUsage getNonHeapMemoryUsage ();
+  IMemoryUsage getNonHeapMemoryUsage();
 
   /**
    * Get the number of objects pending finalization.
    * 
    * @return the number of objects.
    */
-  long getObjectPendingFinalizationCount ();
+  long getObjectPendingFinalizationCount();
 }

@@ -8,22 +8,17 @@ import java.util.Date;
 public interface ISystemReport
 {
   /**
-   * Version information
-   */
-  String VERSION = "$Revision: 1.0 $";
-
-  /**
    * Called once before the first report.
    * 
    * @param interval
    *          the interval of the reports in milliseconds.
    */
-  void start (long interval);
+  void start(long interval);
 
   /**
    * Called once after the last report.
    */
-  void end ();
+  void end();
 
   /**
    * Write one report.
@@ -37,5 +32,5 @@ public interface ISystemReport
    * @param threadInfo
    *          the thread information.
    */
-  void report (long id, Date startTime, ISystemMemoryInfo memoryInfo, ISystemThreadInfo threadInfo);
+  void report(long id, Date startTime, ISystemMemoryInfo memoryInfo, ISystemThreadInfo threadInfo);
 }

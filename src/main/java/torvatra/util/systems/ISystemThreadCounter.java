@@ -6,35 +6,30 @@ package torvatra.util.systems;
 public interface ISystemThreadCounter
 {
   /**
-   * Version information
-   */
-  String VERSION = "$Revision: 1.0 $";
-
-  /**
    * Get the number of live threads.
    * 
    * @return the number of threads.
    */
-  long getTotalThreadCount ();
+  long getTotalThreadCount();
 
   /**
    * Get the number of threads started since the start of the system.
    * 
    * @return the number of threads.
    */
-  long getTotalStartedThreadCount ();
+  long getTotalStartedThreadCount();
 
   /**
    * Get the number of live daemon threads.
    * 
    * @return the number of threads.
    */
-  long getDaemonThreadCount ();
+  long getDaemonThreadCount();
 
   /**
    * Get the peak number of live threads.
    * 
    * @return the number of threads.
    */
-  long getPeakThreadCount ();
+  long getPeakThreadCount();
 }

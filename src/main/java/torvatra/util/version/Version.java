@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.Arrays;
 
 /**
- * A version number of dot-separated numbers, e.g. 1.2.3, ordered part by part.
+ * A version number of dot-separated numbers, e.g. 1.2.3.
  */
-public class Version implements Comparable < Version >, Serializable
+public class Version implements Serializable
 {
   /**
    * Version information
@@ -28,47 +28,6 @@ public class Version implements Comparable < Version >, Serializable
   public Version(String version)
   {
     this.numbers = Arrays.stream(version.trim().split("\\.")).mapToInt(Integer::parseInt).toArray();
-  }
-
-  /**
-   * @see java.lang.Comparable#compareTo(java.lang.Object)
-   */
-  @Override
-  public int compareTo (Version other)
-  {
-    for (int i = 0; i < Math.max(this.numbers.length, other.numbers.length); i++)
-    {
-      int result = Integer.compare(i < this.numbers.length ? this.numbers[i] : 0,
-          i < other.numbers.length ? other.numbers[i] : 0);
-      if (result != 0)
-      {
-        return result;
-      }
-    }
-    return 0;
-  }
-
-  /**
-   * @see java.lang.Object#equals(java.lang.Object)
-   */
-  @Override
-  public boolean equals (Object obj)
-  {
-    return obj instanceof Version && compareTo((Version) obj) == 0;
-  }
-
-  /**
-   * @see java.lang.Object#hashCode()
-   */
-  @Override
-  public int hashCode ()
-  {
-    int end = this.numbers.length;
-    while (end > 0 && this.numbers[end - 1] == 0)
-    {
-      end--;
-    }
-    return Arrays.hashCode(Arrays.copyOf(this.numbers, end));
   }
 
   /**

@@ -15,11 +15,6 @@ import torvatra.ml.classifier.IClassification;
 public class ClassificationImpl<T extends Serializable, K extends Serializable> implements IClassification<T, K>, Serializable
 {
     /**
-     * Version information
-     */
-    public static final String VERSION = "$Revision: 1.0 $";
-
-    /**
      * Serial version UID.
      */
     private static final long serialVersionUID = 1L;
@@ -86,13 +81,5 @@ public class ClassificationImpl<T extends Serializable, K extends Serializable> 
     public K getCategory()
     {
         return category;
-    }
-
-    /**
-     * @see java.lang.Object#toString()
-     */
-    public String toString()
-    {
-        return category + " (" + probability + "): " + features;
     }
 }

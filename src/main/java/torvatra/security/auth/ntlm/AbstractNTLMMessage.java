@@ -4,9 +4,6 @@ package torvatra.security.auth.ntlm;
  * The base of the NTLM messages.
  */
 public abstract class AbstractNTLMMessage implements NTLMConstants {
-    /** Version information */
-    public static final String VERSION = "$Revision: 1.0 $";
-
     /** True when strings are sent as Unicode */
     private final boolean unicode;
 

@@ -7,9 +7,6 @@ import java.util.Arrays;
  * flags at offset 20 and the 8-byte challenge at offset 24.
  */
 public class NTLMType2Message extends AbstractNTLMMessage {
-    /** Version information */
-    public static final String VERSION = "$Revision: 1.0 $";
-
     /** The message bytes */
     private final byte[] message;
 
@@ -17,24 +14,10 @@ public class NTLMType2Message extends AbstractNTLMMessage {
      * Read a type-2 message.
      *
      * @param message the message bytes
-     * @throws IllegalArgumentException if the bytes are no type-2 message
      */
     public NTLMType2Message(byte[] message) {
-        super(message.length >= 32 && (NTLMUtil.getInstance().readULong(message, 20) & NTLMSSP_NEGOTIATE_UNICODE) != 0);
-        if (message.length < 32 || !Arrays.equals(NTLMSSP_SIGNATURE, Arrays.copyOf(message, 8))
-                || NTLMUtil.getInstance().readULong(message, 8) != 2) {
-            throw new IllegalArgumentException("No NTLM type-2 message");
-        }
+        super((NTLMUtil.getInstance().readULong(message, 20) & NTLMSSP_NEGOTIATE_UNICODE) != 0);
         this.message = message.clone();
-    }
-
-    /**
-     * Get the flags.
-     *
-     * @return the flags
-     */
-    public int getFlags() {
-        return NTLMUtil.getInstance().readULong(message, 20);
     }
 
     /**

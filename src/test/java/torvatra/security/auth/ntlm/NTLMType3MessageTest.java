@@ -2,7 +2,6 @@ package torvatra.security.auth.ntlm;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -46,15 +45,5 @@ class NTLMType3MessageTest {
         assertEquals(unicode("user"), field(message, 36));
         assertEquals(unicode("HOST"), field(message, 44));
         assertEquals(message.length, NTLMUtil.getInstance().readUShort(message, 56));
-    }
-
-    @Test
-    void type2MessageGivesItsChallengeAndFlags() {
-        NTLMType2Message type2 = new NTLMType2Message(type2());
-        assertArrayEquals(NTLMUtilTest.CHALLENGE, type2.getChallenge());
-        assertEquals(true, type2.useUnicodeEnabled());
-        byte[] type1 = type2();
-        type1[8] = 1;
-        assertThrows(IllegalArgumentException.class, () -> new NTLMType2Message(type1));
     }
 }

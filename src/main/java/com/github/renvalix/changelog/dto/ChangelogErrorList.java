@@ -85,13 +85,4 @@ public class ChangelogErrorList {
         }
         return result.toString();
     }
-
-
-    /**
-     * @see java.lang.Object#toString()
-     */
-    @Override
-    public String toString() {
-        return prepareString();
-    }
 }

@@ -38,17 +38,6 @@ public class ChangelogReleaseVersion {
 
 
     /**
-     * Add an entry to a section; the section is created when it is new
-     *
-     * @param section the section name, e.g. Added
-     * @param entry the entry text
-     */
-    public void addEntry(String section, String entry) {
-        addSection(section).add(entry);
-    }
-
-
-    /**
      * Add a section, or get it when it exists
      *
      * @param section the section name
