@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -173,23 +172,9 @@ class FTPSessionTest
       try (Socket server = new Socket(host, targetPort.get()))
       {
         out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
-        Thread back = new Thread(() -> pump(server, out));
-        back.setDaemon(true);
-        back.start();
+        ProxyTest.pump(server.getInputStream(), out);
         in.transferTo(server.getOutputStream());
       }
-    }
-    catch (IOException e)
-    {
-      // the tunnel is closed
-    }
-  }
-
-  private static void pump (Socket from, OutputStream to)
-  {
-    try (InputStream in = from.getInputStream())
-    {
-      in.transferTo(to);
     }
     catch (IOException e)
     {

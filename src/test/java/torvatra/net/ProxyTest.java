@@ -51,7 +51,7 @@ class ProxyTest
 		thread.start();
 	}
 
-	private static void pump(InputStream in, OutputStream out)
+	static void pump(InputStream in, OutputStream out)
 	{
 		thread(() -> {
 			try
