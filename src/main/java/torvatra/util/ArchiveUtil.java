@@ -265,6 +265,7 @@ public class ArchiveUtil
     InputStreamReader inputStream = getStreamReader(name, new File(name), false);
     if (!(inputStream instanceof ZipInputReader))
     {
+      inputStream.close();
       throw new IllegalStateException("Invalid file type!");
     }
     // The canonical base ends with a separator so the prefix check cannot accept a sibling. With
@@ -274,60 +275,64 @@ public class ArchiveUtil
     {
       basePath = basePath + File.separator;
     }
-    count = 0;
-    size = 0;
-    zipInfo = ((ZipInputReader)inputStream).getNextEntry();
-    while (zipInfo != null)
+    try
     {
-      // The filter is matched against the entry name exactly as stored in the archive, before
-      // backslashes are converted.
-      if ((re == null) || (re.match(zipInfo.getFilename())))
-      {
-        // add the destination directory to the path
-        filename = tempName + "/" + StringHelper.replace(zipInfo.getFilename(), "\\", "/");
-        // Splits the joined path into directory and name. With tempName "/tmp/x" and entry
-        // "a\b.txt", path becomes "/tmp/x/a" and filename "b.txt".
-        String path = "";
-        int idx = filename.lastIndexOf('/');
-        if (idx > 0)
-        {
-          path = filename.substring(0, idx);
-          filename = filename.substring(idx + 1);
-        }
-        // create the destination file
-        file = new File(path + "/" + filename);
-
-        // reject entries which point outside of the destination directory
-        if (!file.getCanonicalPath().startsWith(basePath))
-        {
-          // The reader is closed before throwing, so the archive is released even though
-          // extraction stops partway.
-          inputStream.close();
-          throw new IOException("Invalid archive entry " + zipInfo.getFilename());
-        }
-
-        // Directories are created only after the entry passes the base check, so a rejected entry
-        // leaves nothing behind.
-        new File(path).mkdirs();
-        // size adds up whatever readFullFile reports for each extracted entry.
-        size += ((ZipInputReader)inputStream).readFullFile(new FileOutputStream(file));
-
-        // Counts only entries that passed the filter.
-        count++;
-
-        // refresh the date (of the file system)
-        file.setLastModified(zipInfo.getDate().getTime());
-      }
-
-      // fetch next archive entry
+      count = 0;
+      size = 0;
       zipInfo = ((ZipInputReader)inputStream).getNextEntry();
+      while (zipInfo != null)
+      {
+        // The filter is matched against the entry name exactly as stored in the archive, before
+        // backslashes are converted.
+        if ((re == null) || (re.match(zipInfo.getFilename())))
+        {
+          // add the destination directory to the path
+          filename = tempName + "/" + StringHelper.replace(zipInfo.getFilename(), "\\", "/");
+          // Splits the joined path into directory and name. With tempName "/tmp/x" and entry
+          // "a\b.txt", path becomes "/tmp/x/a" and filename "b.txt".
+          String path = "";
+          int idx = filename.lastIndexOf('/');
+          if (idx > 0)
+          {
+            path = filename.substring(0, idx);
+            filename = filename.substring(idx + 1);
+          }
+          // create the destination file
+          file = new File(path + "/" + filename);
+
+          // reject entries which point outside of the destination directory
+          if (!file.getCanonicalPath().startsWith(basePath))
+          {
+            throw new IOException("Invalid archive entry " + zipInfo.getFilename());
+          }
+
+          // Directories are created only after the entry passes the base check, so a rejected entry
+          // leaves nothing behind.
+          new File(path).mkdirs();
+          // size adds up whatever readFullFile reports for each extracted entry.
+          size += ((ZipInputReader)inputStream).readFullFile(new FileOutputStream(file));
+
+          // Counts only entries that passed the filter.
+          count++;
+
+          // refresh the date (of the file system)
+          file.setLastModified(zipInfo.getDate().getTime());
+        }
+
+        // fetch next archive entry
+        zipInfo = ((ZipInputReader)inputStream).getNextEntry();
+      }
+      if (log.isDebugEnabled())
+      {
+        log.debug(logInfo, "Successful extracted " + count + " files (total size " + size
+            + ").");
+      }
     }
-    if (log.isDebugEnabled())
+    finally
     {
-      log.debug(logInfo, "Successful extracted " + count + " files (total size " + size
-          + ").");
+      // The reader is closed however extraction ends, so the archive is released.
+      inputStream.close();
     }
-    inputStream.close();
     return outputFile;
   }
 
@@ -763,38 +768,46 @@ public class ArchiveUtil
     // Stays null when nothing could be read.
     ByteArray result = null;
 
-    // for ZipInformation we have to step to the first file
-    if (inputReader instanceof ZipInputReader)
+    try
     {
-      ((ZipInputReader)inputReader).getNextEntry();
-    }
-
-    // read the given number of characters
-    if (len > 0)
-    {
-      char[] data = new char[len + 1];
-      // A read that returns 0 or -1 leaves the result null.
-      if (reader.read(data, 0, len) > 0)
+      // for ZipInformation we have to step to the first file
+      if (inputReader instanceof ZipInputReader)
       {
-        result = new ByteArray(new String(data));
+        ((ZipInputReader)inputReader).getNextEntry();
+      }
+
+      // read the given number of characters
+      if (len > 0)
+      {
+        char[] data = new char[len + 1];
+        // A read that returns 0 or -1 leaves the result null. Otherwise only the characters read
+        // make up the result.
+        int read = reader.read(data, 0, len);
+        if (read > 0)
+        {
+          result = new ByteArray(new String(data, 0, read));
+        }
+      }
+
+      // we read only the first line
+      else
+      {
+        // readLine drops the line terminator. An empty first line gives an empty ByteArray, not
+        // null.
+        String line = reader.readLine();
+
+        // is there any data, yes compose to a byte array
+        if (line != null)
+        {
+          result = new ByteArray(line);
+        }
       }
     }
-
-    // we read only the first line
-    else
+    finally
     {
-      // readLine drops the line terminator. An empty first line gives an empty ByteArray, not
-      // null.
-      String line = reader.readLine();
-
-      // is there any data, yes compose to a byte array
-      if (line != null)
-      {
-        result = new ByteArray(line);
-      }
+      // Closing the BufferedReader also closes the reader returned by openFile.
+      reader.close();
     }
-    // Closing the BufferedReader also closes the reader returned by openFile.
-    reader.close();
     return result;
   }
 }

@@ -114,9 +114,15 @@ public class Archiver
     File file = new File(fileName);
     // FileOutputStream truncates an existing file of the same name.
     ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-    writeToArchiveStream(zip);
-    // close writes the zip central directory. The file is not a usable archive before this.
-    zip.close();
+    try
+    {
+      writeToArchiveStream(zip);
+    }
+    finally
+    {
+      // close writes the zip central directory. The file is not a usable archive before this.
+      zip.close();
+    }
     return file;
   }
 
@@ -134,8 +140,14 @@ public class Archiver
     File file = new File(fileName);
     // No manifest is passed, so the jar is written without one.
     JarOutputStream jar = new JarOutputStream(new FileOutputStream(file));
-    writeToArchiveStream(jar);
-    jar.close();
+    try
+    {
+      writeToArchiveStream(jar);
+    }
+    finally
+    {
+      jar.close();
+    }
     return file;
   }
 
@@ -218,8 +230,15 @@ public class Archiver
       // Totals uncompressed file lengths, for the log only.
       size += file.length();
       fis = new FileInputStream(file);
-      copiedSize = ChannelUtil.getInstance().channelCopy(fis.getChannel(),
-          writableChannel);
+      try
+      {
+        copiedSize = ChannelUtil.getInstance().channelCopy(fis.getChannel(),
+            writableChannel);
+      }
+      finally
+      {
+        fis.close();
+      }
       // A size mismatch is logged only at debug level. The entry is still closed and the archive
       // completed.
       if (file.length() != copiedSize)
@@ -229,7 +248,6 @@ public class Archiver
           log.debug(this.logInfo, "Invalid size: " + file.length() + " != " + copiedSize);
         }
       }
-      fis.close();
       stream.closeEntry();
     }
     if (log.isDebugEnabled())

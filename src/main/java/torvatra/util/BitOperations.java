@@ -250,7 +250,7 @@ public class BitOperations extends AbstractValueObject
     // The index may not exceed the bit length of the value. For 5 (binary 101) the maximum is 3,
     // and checkBit(4, 5) throws.
     int num = numberOfBits(value);
-    if (bitIndex < 0 || bitIndex > num)
+    if (bitIndex < 1 || bitIndex > num)
     {
       throw new IllegalArgumentException("Invalid bit index, max bit value is " + num);
     }

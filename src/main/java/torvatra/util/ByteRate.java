@@ -12,8 +12,8 @@ public class ByteRate implements Comparable<ByteRate>, Serializable
 {
   private static final long serialVersionUID = -6044499346502087300L;
   
-  /** the rormatter */
-  private static final NumberFormat nf = new DecimalFormat("0.000");
+  /** the formatter, one per thread, as a DecimalFormat may not be shared between threads */
+  private static final ThreadLocal<NumberFormat> nf = ThreadLocal.withInitial(() -> new DecimalFormat("0.000"));
 
   /**
    * Entry of byte units.
@@ -220,18 +220,18 @@ public class ByteRate implements Comparable<ByteRate>, Serializable
       v = bytesPerMSec / ByteUnit.MBps.getMultiplier();
       if(v > 1)
       {
-        return nf.format(v) + " " + ByteUnit.MBps.toString();
+        return nf.get().format(v) + " " + ByteUnit.MBps.toString();
       }
       v = bytesPerMSec / ByteUnit.kBps.getMultiplier();
       if(v > 1)
       {
-        return nf.format(v) + " " + ByteUnit.kBps.toString();
+        return nf.get().format(v) + " " + ByteUnit.kBps.toString();
       }
       v = bytesPerMSec / ByteUnit.Bps.getMultiplier();
-      return nf.format(v) + " " + ByteUnit.Bps.toString();
+      return nf.get().format(v) + " " + ByteUnit.Bps.toString();
     }
     // The rate is divided by the unit's multiplier: 1.0 in Bps shows "1000.000 Bps". The label is
     // the constant name, so it is "unlimited", not getName's "Unlimited".
-    return "" + nf.format(bytesPerMSec / byteUnit.getMultiplier()) + " " + byteUnit.toString();
+    return "" + nf.get().format(bytesPerMSec / byteUnit.getMultiplier()) + " " + byteUnit.toString();
   }
 }

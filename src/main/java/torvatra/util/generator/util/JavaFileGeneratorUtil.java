@@ -242,6 +242,11 @@ public class JavaFileGeneratorUtil
         IStatement statement;
         IAttribute logAttribute;
 
+        if (parent == null)
+        {
+            return;
+        }
+
         // The Logger import is added before the attribute that uses the simple name "Logger".
         if (log.isDebugEnabled()) log.debug(logInfo, "Adding logger attribute to " + parent.getName()); //$NON-NLS-1$
 

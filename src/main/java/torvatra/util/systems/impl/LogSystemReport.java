@@ -68,10 +68,11 @@ public class LogSystemReport extends AbstractSystemReport
       finalizingObjects = " (finalizing " + numberOfFinalizingObjects + " objects)";
     }
 
-    // startTime is read again for the uptime, so it must not be null here. Each bracket lists
+    // startTime is read again for the uptime; without one the uptime is unknown. Each bracket lists
     // init, committed, used and max in that order, matching the legend at the end of the line.
     log.info("System: start " + startTimestamp + ", uptime: "
-        + differenceFormatter.formatAsString(Calendar.getInstance().getTime().getTime() - startTime.getTime())
+        + (startTime == null ? "unknown"
+            : differenceFormatter.formatAsString(Calendar.getInstance().getTime().getTime() - startTime.getTime()))
         + "\nMemory: heap [" + MemoryUtil.getInstance().prettyPrintBytes(heapMemoryUsage.getInit()) + VALUE_SEPARATOR
         + MemoryUtil.getInstance().prettyPrintBytes(heapMemoryUsage.getCommitted()) + VALUE_SEPARATOR
         + MemoryUtil.getInstance().prettyPrintBytes(heapMemoryUsage.getUsed()) + VALUE_SEPARATOR

@@ -108,7 +108,8 @@ public class SystemThreadInfo implements ISystemThreadInfo, SystemThreadInfoMBea
         {
           // Integer.MAX_VALUE as the depth requests the full stack trace.
           ThreadInfo threadInfo = threadBean.getThreadInfo(id, Integer.MAX_VALUE);
-          if (regExp.match(threadInfo.getThreadName()))
+          // A thread that ended since getAllThreadIds has no info and is left out.
+          if (threadInfo != null && regExp.match(threadInfo.getThreadName()))
           {
             result.add(Long.valueOf(threadInfo.getThreadId()));
           }
@@ -142,7 +143,8 @@ public class SystemThreadInfo implements ISystemThreadInfo, SystemThreadInfoMBea
         {
           // Full stack depth, so the returned infos carry complete stack traces.
           ThreadInfo threadInfo = threadBean.getThreadInfo(id, Integer.MAX_VALUE);
-          if (regExp.match(threadInfo.getThreadName()))
+          // A thread that ended since getAllThreadIds has no info and is left out.
+          if (threadInfo != null && regExp.match(threadInfo.getThreadName()))
           {
             result.add(threadInfo);
           }
@@ -216,6 +218,11 @@ public class SystemThreadInfo implements ISystemThreadInfo, SystemThreadInfoMBea
           if (threadDescription == null)
           {
             ThreadInfo threadInfo = threadBean.getThreadInfo(id, Integer.MAX_VALUE);
+            // A thread that ended since getAllThreadIds has no info; it is neither new nor known.
+            if (threadInfo == null)
+            {
+              continue;
+            }
             // The name is kept so ended threads can still be filtered by name after they are gone.
             threadIdMap.put(idToCheck, new KeyValueHolder<String, String>(threadInfo.getThreadName(), toString(
                 threadInfo, false, false)));

@@ -176,6 +176,8 @@ class SystemInfoTest
       assertTrue(text[1].matches("Memory: heap \\[.+ [KMG]?B\\|.+\\|.+\\|.+\\], non heap \\[.+\\] - \\[init\\|commited\\|used\\|max\\]"), text[1]);
       assertTrue(text[2].matches("Thread: \\[\\d+\\|\\d+\\|\\d+\\|\\d+\\] - \\[count/daemon/peak/total started\\]"), text[2]);
       assertEquals(3, log.records.size());
+      new LogSystemReport().report(2, null, new SystemMemoryInfo(), threads);
+      assertEquals(1, log.containing("System: start null, uptime: unknown\nMemory: heap").size());
     }
   }
 }
