@@ -59,6 +59,8 @@ public class FTPConnection
   private DataOutputStream out;
   /** Stream for FTP server communication. */
   private DataInputStream in;
+  /** Reader of the server replies; one for the connection, so that no read-ahead reply is lost. */
+  private BufferedReader reader;
   /** Stream for data transmission. */
   private InputStream transIs;
   /** Stream for data transmission */
@@ -97,11 +99,20 @@ public class FTPConnection
       serverSocket = createNewSocket(serverURL.getHost(), port);
     }
 
-    in = new DataInputStream(serverSocket.getInputStream());
-    out = new DataOutputStream(serverSocket.getOutputStream());
-    // The server greets on connect; this reply must be consumed before the first command so that
-    // later replies line up with their commands.
-    getResponse();
+    try
+    {
+      in = new DataInputStream(serverSocket.getInputStream());
+      reader = new BufferedReader(new InputStreamReader(in));
+      out = new DataOutputStream(serverSocket.getOutputStream());
+      // The server greets on connect; this reply must be consumed before the first command so that
+      // later replies line up with their commands.
+      getResponse();
+    }
+    catch (IOException e)
+    {
+      serverSocket.close();
+      throw e;
+    }
     // Only from here on do send(), openPassiveMode() and readASCIIOutput() accept calls, until
     // close() resets this flag.
     ready = true;
@@ -176,6 +187,10 @@ public class FTPConnection
     // numbers, then the high and low byte of the port.
     int parentStart = response.lastIndexOf('(');
     int parentEnd = response.lastIndexOf(')');
+    if ((parentStart < 0) || (parentEnd < parentStart))
+    {
+      throw new IllegalStateException("Passive mode failed: " + response);
+    }
     String pasv = response.substring(parentStart + 1, parentEnd);
     StringTokenizer st = new StringTokenizer(pasv, ",");
     int[] ips = new int[8];
@@ -335,7 +350,6 @@ public class FTPConnection
     String response = "";
     String newLine = null;
   
-    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
     // Read until the final reply line: three digits followed by a space
     do
     {
@@ -352,7 +366,7 @@ public class FTPConnection
         logConsole("<-: <no message>");
       }
     }
-    while (newLine != null && (!Character.isDigit(newLine.charAt(0)) || !Character.isDigit(newLine.charAt(1)) || !Character.isDigit(newLine.charAt(2)) || (newLine.charAt(3) != ' ')));
+    while (newLine != null && (newLine.length() < 4 || !Character.isDigit(newLine.charAt(0)) || !Character.isDigit(newLine.charAt(1)) || !Character.isDigit(newLine.charAt(2)) || (newLine.charAt(3) != ' ')));
 
     // Empty if the connection closed before any line arrived.
     return response;

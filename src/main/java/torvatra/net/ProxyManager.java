@@ -152,7 +152,18 @@ public class ProxyManager
 		String proxyURL = System.getenv(prot+"_proxy");
 		if (proxyURL != null)
 		{
-			// guess SOCKS proxy
+			// A "socks" scheme names a SOCKS proxy; any other value, such as "http://proxy.local:3128/"
+			// or "proxy.local:3128", names an HTTP proxy. The scheme and a trailing slash are dropped.
+			boolean socks = proxyURL.startsWith("socks");
+			int schemeEnd = proxyURL.indexOf("://");
+			if (schemeEnd >= 0)
+			{
+				proxyURL = proxyURL.substring(schemeEnd + 3);
+			}
+			if (proxyURL.endsWith("/"))
+			{
+				proxyURL = proxyURL.substring(0, proxyURL.length() - 1);
+			}
 			Integer proxyPort = 80;
 			String proxyServer = null;
 
@@ -168,12 +179,16 @@ public class ProxyManager
 			{
 				proxyServer = proxyURL;
 			}
-			// Written for both "socks" and the URL's protocol, each only where a key is not
-			// already set.
-			setProxyEnvironment("socks", proxyServer, proxyPort);
+			// Written for the URL's protocol, and for "socks" too with a SOCKS proxy, each only where
+			// a key is not already set.
+			if (socks)
+			{
+				setProxyEnvironment("socks", proxyServer, proxyPort);
+			}
 			setProxyEnvironment(prot, proxyServer, proxyPort);
 
-			return new ProxyInfo(proxyServer, proxyPort);
+			return socks ? new ProxyInfo(proxyServer, proxyPort)
+					: new ProxyInfo(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, proxyPort)));
 		}
 		
 		return null;
@@ -318,6 +333,11 @@ public class ProxyManager
 				log.debug("Proxy connection failed: " + replyStr);
 				throw new UnknownHostException("Unable to tunnel proxy through " + proxyInfo + ".  Proxy returns \"" + replyStr + "\"");
 			}
+		}
+		catch (IOException e)
+		{
+			proxyTunnel.close();
+			throw e;
 		}
 		finally
 		{

@@ -52,8 +52,9 @@ public class SocketFactroy
 		{
 			throw new IOException("Invalid url!");
 		}
-		// Port 80 is the default whenever the URL has no explicit port, for https as well.
-		int thePort = 80;
+		// The protocol's default port (80 for http, 443 for https) is used when the URL has no
+		// explicit port.
+		int thePort = url.getDefaultPort();
 		if (url.getPort() >= 0)
 		{
 			thePort = url.getPort();

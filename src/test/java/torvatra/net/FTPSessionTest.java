@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -151,6 +155,30 @@ class FTPSessionTest
     session.openConnection(url, "writer", "secret");
     session.close();
     assertThrows(IllegalStateException.class, session::printWorkingDirectory);
+  }
+
+  @Test
+  void readsRepliesThatArriveTogetherAndShortReplyLines () throws Exception
+  {
+    try (ServerSocket fake = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+    {
+      Thread server = new Thread(() -> {
+        try (Socket client = fake.accept())
+        {
+          client.getOutputStream().write("220-Hello\r\n\r\n220 Ready\r\n331 Password\r\n".getBytes(StandardCharsets.US_ASCII));
+          new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII)).readLine();
+        }
+        catch (IOException e)
+        {
+          // the client closed
+        }
+      });
+      server.setDaemon(true);
+      server.start();
+      FTPConnection connection = new FTPConnection(new URL("ftp://127.0.0.1:" + fake.getLocalPort()));
+      assertEquals("331 Password", connection.send("USER x"));
+      connection.close();
+    }
   }
 
   /** A SOCKS5 relay for one tunnel, without authentication; it notes the port it connects to. */

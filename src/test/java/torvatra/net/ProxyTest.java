@@ -23,6 +23,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -176,6 +177,32 @@ class ProxyTest
 		assertEquals("PING", talk(SocketFactroy.getInstance().createNewSocket(tunnelled, 0)));
 		assertEquals(1, connects.size());
 		assertThrows(IOException.class, () -> SocketFactroy.getInstance().createNewSocket(null, 0));
+
+		refuse = true;
+		ProxyManager.setProxy("https", "portless.invalid", -1, proxyInfo());
+		assertThrows(UnknownHostException.class, () -> SocketFactroy.getInstance().createNewSocket(new URL("https://portless.invalid/"), 0));
+		assertEquals("CONNECT portless.invalid:443 HTTP/1.0", connects.get(1));
+	}
+
+	static class ProxyOfTheEnvironment
+	{
+		public static void main(String[] args) throws IOException
+		{
+			Proxy found = ProxyManager.getProxy(new URL("http://target.invalid/")).getProxy();
+			System.out.print(found.type() + " " + ((InetSocketAddress) found.address()).getPort() + " " + System.getProperty("socksProxyHost"));
+		}
+	}
+
+	@Test
+	void httpProxyOfTheEnvironmentIsAnHttpProxy() throws Exception
+	{
+		ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), ProxyOfTheEnvironment.class.getName());
+		builder.environment().put("http_proxy", "http://127.0.0.1:3128/");
+		Process process = builder.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, process.waitFor());
+		assertEquals("HTTP 3128 null", output);
 	}
 
 	@Test
