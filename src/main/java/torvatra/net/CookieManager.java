@@ -1,6 +1,7 @@
 package torvatra.net;
 
 import java.io.Serializable;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -97,8 +98,8 @@ public class CookieManager implements Serializable
     // create the cookie
     Cookie cookie = new Cookie(url, theCookie);
 
-    // Get the current cookies of the given url
-    Vector<Cookie> cookies = theCookies.get(url);
+    // Get the current cookies of the given url's site
+    Vector<Cookie> cookies = theCookies.get(siteOf(url));
     
     if (cookies == null) {
       cookies = new Vector<Cookie>();
@@ -126,8 +127,8 @@ public class CookieManager implements Serializable
     // Add the new cookie
     cookies.addElement(cookie);
 
-    // Add the cookies into the map of cookies for all urls
-    theCookies.put(url, cookies);
+    // Add the cookies into the map of cookies for all sites
+    theCookies.put(siteOf(url), cookies);
   }
 
   /**
@@ -136,8 +137,8 @@ public class CookieManager implements Serializable
    */
   public String[] getCookies(URL url)
   {
-    // Gets the cookies for the given url
-    Vector cookies = theCookies.get(url);
+    // Gets the cookies of the given url's site; domain and path are checked below
+    Vector cookies = theCookies.get(siteOf(url));
     
     if (cookies == null) {
       cookies = new Vector();
@@ -211,6 +212,23 @@ public class CookieManager implements Serializable
     // Pairs are joined into one header, e.g. a=1 and b=2 give "a=1; b=2". Request properties can
     // only be set before the connection is opened.
     con.setRequestProperty("Cookie", cookie.toString());
+  }
+
+  /**
+   * Gets the site of an url, the key its cookies are kept under: each page of a site gets them.
+   * @param url the url
+   * @return the url with the path "/"
+   */
+  private static URL siteOf(URL url)
+  {
+    try
+    {
+      return new URL(url, "/");
+    }
+    catch (MalformedURLException e)
+    {
+      return url;
+    }
   }
 
   /**

@@ -8,7 +8,9 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -224,8 +226,11 @@ public class FormCatcher
      */
     public void addSelectOption(String value)
     {
-      // Requires a preceding addSelect, since currentSelection starts as null.
-      currentSelection.add(value);
+      // An option outside a select, e.g. in a datalist, has no selection to go to and is skipped.
+      if (currentSelection != null)
+      {
+        currentSelection.add(value);
+      }
     }
     
     /**
@@ -250,7 +255,7 @@ public class FormCatcher
           result.append("&");
         }
         
-        result.append(key);
+        result.append(URLEncoder.encode(key, StandardCharsets.UTF_8));
         
         // A key without a value list is written bare, without "=".
         if (value != null)
@@ -271,7 +276,7 @@ public class FormCatcher
               if (param[posSwitch].trim().equalsIgnoreCase(val))
               {
                 found = true;
-                result.append(val);
+                result.append(URLEncoder.encode(val, StandardCharsets.UTF_8));
               }
             }
             
@@ -279,6 +284,8 @@ public class FormCatcher
             {
               throw new IllegalArgumentException("Invalid parameter " + param[posSwitch] + ", could not resolve switch of key " + key);
             }
+            // the next key with a value list takes the next parameter
+            posSwitch++;
           }
           else
           {

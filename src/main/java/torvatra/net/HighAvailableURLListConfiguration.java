@@ -260,35 +260,42 @@ public class HighAvailableURLListConfiguration extends URLListConfiguration
       synchronized(currentlyNotAvailableServers)
       {
         isTestRunning = true;
-        Iterator it = currentlyNotAvailableServers.iterator();
-        while (it.hasNext())
+        try
         {
-          URL testUrl = (URL)it.next();
-          // Null entries are skipped and stay in the list.
-          if (testUrl != null)
+          Iterator it = currentlyNotAvailableServers.iterator();
+          while (it.hasNext())
           {
-            if (log.isDebugEnabled())
+            URL testUrl = (URL)it.next();
+            // Null entries are skipped and stay in the list.
+            if (testUrl != null)
             {
-              log.debug(getLogInformation(), "Check url '" + testUrl + "'...");
-            }
+              if (log.isDebugEnabled())
+              {
+                log.debug(getLogInformation(), "Check url '" + testUrl + "'...");
+              }
 
-            try
-            {
-              // Only a URL whose test throws nothing moves back. It is removed through the
-              // iterator so the loop stays valid.
-              testURL(testUrl);
-              log.info(getLogInformation(), "The url '" + testUrl + "' is available again.");
-              // is available again
-              it.remove();
-              serverList.add(testUrl);
-            }
-            catch (Exception e)
-            {
-              log.warn(getLogInformation(), "The url '" + testUrl + "' is still not available!");
+              try
+              {
+                // Only a URL whose test throws nothing moves back. It is removed through the
+                // iterator so the loop stays valid.
+                testURL(testUrl);
+                log.info(getLogInformation(), "The url '" + testUrl + "' is available again.");
+                // is available again
+                it.remove();
+                serverList.add(testUrl);
+              }
+              catch (Exception e)
+              {
+                log.warn(getLogInformation(), "The url '" + testUrl + "' is still not available!");
+              }
             }
           }
         }
-        isTestRunning = false;
+        finally
+        {
+          // Cleared however the pass ends, so that later passes still run.
+          isTestRunning = false;
+        }
       }
     }
   }

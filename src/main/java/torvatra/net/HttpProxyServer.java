@@ -427,11 +427,18 @@ public class HttpProxyServer implements Serializable
     checkParameter(request, "Invalid request object");
     checkParameter(request.getRequest(), "Invalid request object");
 
-    HttpResult httpResult = sendToConnection(request, info);
+    HttpResult httpResult;
+    try
+    {
+      httpResult = sendToConnection(request, info);
+    }
+    finally
+    {
+      // The count is reset after the call, however it ends, not before, because the redirect
+      // recursion inside sendToConnection relies on the count it builds up.
+      redirectCounter = 0;
+    }
     HttpResponse httpResponse = null;
-    // The count is reset after the call, not before, because the redirect recursion inside
-    // sendToConnection relies on the count it builds up.
-    redirectCounter = 0;
 
     // A null response is an error, like any type other than String or ByteArray below.
     if (httpResult.getResponse() == null)
@@ -502,11 +509,14 @@ public class HttpProxyServer implements Serializable
     // The connection exists before the lookup below. If the host cannot be resolved, getByName
     // throws UnknownHostException and the constructor fails.
     proxyConnection = new HttpsProxyConnection(url, info);
+    if (sslManager != null)
+    {
+      proxyConnection.setSSLManager(sslManager);
+    }
 
-    InetAddress adr = InetAddress.getByName(url.getHost());
-    // The host property holds the resolved numeric address from getHostAddress, not the host name
-    // from the url.
-    proxyConnection.setRequestProperty("host", adr.getHostAddress());
+    InetAddress.getByName(url.getHost());
+    // The host property holds the host name from the url, which name-based virtual hosts need.
+    proxyConnection.setRequestProperty("host", url.getHost());
 
   }
 
@@ -542,8 +552,8 @@ public class HttpProxyServer implements Serializable
           // getURL() reads the current connection, so after a redirect this resolves the redirect
           // target's host. For other protocol versions, a connection created by a redirect gets no
           // host property from init, which set it on the earlier connection only.
-          InetAddress adr = InetAddress.getByName(getURL().getHost());
-          proxyConnection.setRequestProperty("host", adr.getHostAddress());
+          InetAddress.getByName(getURL().getHost());
+          proxyConnection.setRequestProperty("host", getURL().getHost());
         }
         proxyConnection.setProtocolVersion(req.getProtocolVersion());
         proxyConnection.setLogInformation(info);
@@ -711,9 +721,8 @@ public class HttpProxyServer implements Serializable
       URL redirectURL = null;
       try
       {
-        // A relative Location such as '/other' has no protocol, so new URL throws
-        // MalformedURLException and the redirect fails below.
-        redirectURL = new URL(location);
+        // A relative Location such as '/other' is resolved against the current URL.
+        redirectURL = new URL(getURL(), location);
         // Only redirects with the same scheme, host and port are followed. For example, a redirect
         // from http to https on the same host is refused.
         if (!isSameOrigin(getURL(), redirectURL))
@@ -723,8 +732,14 @@ public class HttpProxyServer implements Serializable
         }
         // The replacement is kept after this call, so getURL() and later sends use the redirect
         // target. Values set through this class's setters (timeout, SSL manager, cookie manager,
-        // proxy use, compression) were set on the previous connection object.
+        // proxy use, compression) go on from the previous connection object.
+        HttpsProxyConnection previous = proxyConnection;
         proxyConnection = new HttpsProxyConnection(redirectURL, info);
+        proxyConnection.setSSLManager(previous.getSSLManager());
+        proxyConnection.setCookieManager(previous.getCookieManager());
+        proxyConnection.setSocketTimeout(previous.getSocketTimeout());
+        proxyConnection.setUsingProxy(previous.usingProxy());
+        proxyConnection.setCompressed(previous.isCompressed());
         // The recursion carries req and the current redirectCounter into the next attempt.
         return sendToConnection(req, info);
       }

@@ -80,8 +80,8 @@ public class SimpleContentHandler extends AbstractContentHandler
 	 */
 	public void putContent(OutputStream os, Object str) throws IOException
 	{
-		// write the content to the stream
-		OutputStreamWriter out = new OutputStreamWriter(os, encoding);
+		// write the content to the stream; as when reading, a null encoding means the platform default
+		OutputStreamWriter out = (encoding == null) ? new OutputStreamWriter(os) : new OutputStreamWriter(os, encoding);
 		// Only String and StringBuffer are accepted; any other type, such as StringBuilder, throws
 		// IOException.
 		if (str instanceof String)

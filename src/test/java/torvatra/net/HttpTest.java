@@ -106,7 +106,8 @@ class HttpTest
 		cookies.addCookie(page, "session=2");
 		cookies.addCookie(page, "other=x; Path=/admin");
 		assertArrayEquals(new String[] {"lang=de", "session=2"}, cookies.getCookies(page));
-		assertNull(cookies.getCookies(new URL(base, "/nothing")));
+		assertArrayEquals(new String[] {"session=2"}, cookies.getCookies(new URL(base, "/nothing")));
+		assertNull(cookies.getCookies(new URL("http://127.0.0.2/shop/cart")));
 
 		URLConnection connection = page.openConnection();
 		cookies.setConnectionCookies(connection);

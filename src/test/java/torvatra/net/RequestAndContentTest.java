@@ -30,6 +30,10 @@ class RequestAndContentTest
 		assertEquals(text, new XMLContentHandler().getContent(new ByteArrayInputStream(out.toByteArray())));
 		assertEquals("", new XMLContentHandler().getContent(new EmptyInputStream()));
 		assertThrows(IOException.class, () -> new SimpleContentHandler().putContent(new ByteArrayOutputStream(), new StringBuilder("x")));
+
+		out.reset();
+		new SimpleContentHandler(null).putContent(out, "plain");
+		assertEquals("plain", new SimpleContentHandler(null).getContent(new ByteArrayInputStream(out.toByteArray())));
 	}
 
 	@Test

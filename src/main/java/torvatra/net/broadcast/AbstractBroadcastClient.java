@@ -186,12 +186,18 @@ public abstract class AbstractBroadcastClient extends AbstractBroadcastCommunica
     MulticastSocket currentSocket = getMulticastSocket(getBroadcastAddress());
 
     boolean isCrypted = true;
-    // cryptMessage returns null when no public key is set or encryption fails. Either way the
-    // message falls back to plain Base64 and the flag marks it as not encrypted.
+    // cryptMessage returns null when no public key is set or encryption fails. Without a key the
+    // message falls back to plain Base64 and the flag marks it as not encrypted; with a key that
+    // failed, the message is not sent at all.
     String msg = cryptMessage(message);
 
     if (msg == null)
     {
+      if (getCryptionPublicKey() != null)
+      {
+        getLogger().decreaseHierarchyLevel();
+        throw new IOException("Could not crypt the message, it is not sent!");
+      }
       msg = Base64.getInstance().encode(message);
       isCrypted = false;
     }

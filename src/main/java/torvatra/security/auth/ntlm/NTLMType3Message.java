@@ -62,8 +62,9 @@ public class NTLMType3Message extends AbstractNTLMMessage {
         }
 
         challenge = msg.getChallenge();
-        lmResponse = NTLMUtil.getInstance().createLanManagerPasswordHash(p);
         ntResponse = NTLMUtil.getInstance().createNTPasswordHash(p);
+        // The LM field carries the NT response as well: a LanManager response gives the password away.
+        lmResponse = ntResponse;
     }
 
     public String getUsername() {

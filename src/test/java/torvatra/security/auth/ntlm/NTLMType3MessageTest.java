@@ -39,7 +39,7 @@ class NTLMType3MessageTest {
         byte[] message = new NTLMType3Message("user", "Password", "host", "domain", type2).toByteArray();
         assertArrayEquals(NTLMConstants.NTLMSSP_SIGNATURE, Arrays.copyOf(message, 8));
         assertEquals(3, NTLMUtil.getInstance().readULong(message, 8));
-        assertEquals(NTLMUtilTest.LM_RESPONSE, field(message, 12));
+        assertEquals(NTLMUtilTest.NT_RESPONSE, field(message, 12));
         assertEquals(NTLMUtilTest.NT_RESPONSE, field(message, 20));
         assertEquals(unicode("DOMAIN"), field(message, 28));
         assertEquals(unicode("user"), field(message, 36));
