@@ -282,14 +282,14 @@ public final class AnnotationHelper
             {
                 for (String value : e.getValue())
                 {
-                    // One leading and one trailing quote are stripped, but never the last
-                    // remaining character: "abc" in quotes becomes abc, a lone quote stays as is,
-                    // and two quotes ("") end up as one quote.
-                    if ((value.length() > 1) && value.startsWith("\""))
+                    // One leading and one trailing quote are stripped: "abc" in quotes becomes abc,
+                    // a lone quote stays as is, and two quotes ("") end up as an empty string.
+                    boolean leadingQuote = (value.length() > 1) && value.startsWith("\"");
+                    if (leadingQuote)
                     {
                         value = value.substring(1);
                     }
-                    if ((value.length() > 1) && value.endsWith("\""))
+                    if ((leadingQuote || (value.length() > 1)) && value.endsWith("\""))
                     {
                         value = value.substring(0, value.length() - 1);
                     }

@@ -59,4 +59,20 @@ class BayesClassifierTest
         classifier.reset();
         assertNull(classifier.classify(List.of("c")));
     }
+
+    @Test
+    void loweringTheMaximumForgetsTheOldestTrainings()
+    {
+        BayesClassifierImpl<String, String> classifier = new BayesClassifierImpl<String, String>(10)
+        {
+            {
+                train("spam", List.of("a"));
+                train("ham", List.of("c"));
+                setMaxClassicicationSize(1);
+            }
+        };
+        assertEquals(1, classifier.getMaxClassicicationSize());
+        assertEquals(1, classifier.getCategoryProbabilities(List.of("a")).size());
+        assertEquals("ham", classifier.classify(List.of("a")).getCategory());
+    }
 }

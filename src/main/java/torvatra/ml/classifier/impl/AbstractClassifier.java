@@ -88,9 +88,15 @@ public abstract class AbstractClassifier<T extends Serializable, K extends Seria
      */
     protected void setMaxClassicicationSize(int maxSize)
     { 
-        for (int i = maxSize; i > maxSize; i--)
+        // Forgets the oldest classifications, with their counts, until the new maximum is kept.
+        while (memoryQueue.size() > maxSize)
         {
-            memoryQueue.poll();
+            IClassification<T, K> toForget = memoryQueue.poll();
+            for (T feature : toForget.getFeatures())
+            {
+                decrementFeature(feature, toForget.getCategory());
+            }
+            decrementCategory(toForget.getCategory());
         }
         
         maxClassificationSize = maxSize;

@@ -92,6 +92,7 @@ public class SQLUpdateParser extends AbstractSQLParser<SQLUpdateStatement>
         {
             log(scanner, "readSet");            
             result = new SQLSet();
+            scanner.nextToken(); // read SET
             readExpression(scanner, result);
         }
 

@@ -30,8 +30,8 @@ public class SQLViewParser extends AbstractSQLParser<SQLViewStatement>
     {
         String stmnt = scanner.getContent().toString();
         // Detection works on the raw text, not on tokens: case-insensitive, it must start with
-        // CREATE and contain VIEW anywhere after position 0, even inside a longer word.
-        if (stmnt.toUpperCase().startsWith("CREATE") && stmnt.toUpperCase().indexOf("VIEW") > 0)
+        // CREATE, followed by words such as OR REPLACE, and then the word VIEW.
+        if (stmnt.toUpperCase().matches("(?s)CREATE\\s+(\\w+\\s+)*?VIEW\\b.*"))
         {
             return readView(scanner);
         }

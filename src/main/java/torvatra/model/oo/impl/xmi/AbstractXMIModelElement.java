@@ -172,6 +172,10 @@ public abstract class AbstractXMIModelElement<T extends IModelElementReference> 
    @Override
    public void addModelElementCompareResult(IModelElementCompareResult compareResult)
    {
+      if (modelRef == null)
+      {
+         return;
+      }
       modelRef.addModelElementCompareResult(compareResult);
    }
 

@@ -3,6 +3,7 @@ package torvatra.model.oo.impl.xmi;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Stack;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -348,19 +349,23 @@ public class DeclarationTypeMapping
                }
             }
 
-            // Save the mapping of declaration type to reference id
-            // => replace declaration type with new created type
-            typeReferenceMapping.put(newType, reference);
+            // Without a reference id there is nothing to map; the maps take no null keys or values
+            if (reference != null)
+            {
+               // Save the mapping of declaration type to reference id
+               // => replace declaration type with new created type
+               typeReferenceMapping.put(newType, reference);
 
-            // Update declaration type mapping
-            // => overwrite the connection between the reference (id) and the real element
-            declarationTypeMapping.put(reference, newType);
+               // Update declaration type mapping
+               // => overwrite the connection between the reference (id) and the real element
+               declarationTypeMapping.put(reference, newType);
+            }
 
             // Replace the top object with the new one
             types.pop();
             types.push(newType);
 
-            log.debug(logInfo, "(" + templatePos + ") Add update type (" + reference + "): " + oldName + "(" + oldType + ") -> " + declarationTypeMapping.get(reference));
+            log.debug(logInfo, "(" + templatePos + ") Add update type (" + reference + "): " + oldName + "(" + oldType + ") -> " + newType);
          }
          else
          {
@@ -681,7 +686,7 @@ public class DeclarationTypeMapping
             e.setType(type);
             if (log.isDebugEnabled())
             {
-               log.debug(logInfo, "Resolved extend type " + reference + " to " + e + "(" + type.hashCode() + ")");
+               log.debug(logInfo, "Resolved extend type " + reference + " to " + e + "(" + Objects.hashCode(type) + ")");
             }
          }
       }
@@ -694,11 +699,15 @@ public class DeclarationTypeMapping
          {
             IDeclarationType type = declarationTypeMapping.get(reference);
             e.setType(type);
-            // The exception name follows the resolved type name.
-            e.setName(type.getType());
+            // The exception name follows the resolved type name; an id never registered as a type
+            // resolves to none and keeps the name.
+            if (type != null)
+            {
+               e.setName(type.getType());
+            }
             if (log.isDebugEnabled())
             {
-               log.debug(logInfo, "Resolved exception type " + reference + " to " + e + "(" + type.hashCode() + ")");
+               log.debug(logInfo, "Resolved exception type " + reference + " to " + e + "(" + Objects.hashCode(type) + ")");
             }
          }
       }

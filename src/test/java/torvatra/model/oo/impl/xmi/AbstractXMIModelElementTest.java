@@ -42,6 +42,8 @@ class AbstractXMIModelElementTest
         assertEquals("<undef> (uml:Class)", reference.toString());
         assertNull(reference.getParent());
         assertNull(reference.getReferences());
+        reference.addModelElementCompareResult(null);
+        assertNull(reference.getComparedModelVersions());
 
         TestElement target = new TestElement("Order");
         TestElement parent = new TestElement("Package");

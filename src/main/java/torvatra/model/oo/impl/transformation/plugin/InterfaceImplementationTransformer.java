@@ -112,21 +112,21 @@ public class InterfaceImplementationTransformer
         {
             IInterface i = new InterfaceImpl(interfaceUnit.getName(), PUBLIC);
             // The clone is taken before the loop. The modifier and comment changes below are made
-            // on the methods of c.
+            // on the methods of the clone, so c itself stays as it was.
             IClass impl = c.clone();
             impl.setName(implUnit.getName());
 
             interfaceUnit.addInterface(i);
             implUnit.addClass(impl);
 
-            for (IMethod m : c.getMethods())
+            for (IMethod m : impl.getMethods())
             {
                 // Only public non-static methods are processed.
                 if (m.getModifiers().contains(JavaModifier.PUBLIC) && !m.getModifiers().contains(JavaModifier.STATIC))
                 {
                     if (!ignoredMethods.contains(m.getName()))
                     {
-                        // The interface gets a copy with its modifiers cleared. The original
+                        // The interface gets a copy with its modifiers cleared. The implementation
                         // method is given the shared public modifiers instead.
                         IMethod method = m.clone();
                         m.setModifiers(PUBLIC);

@@ -176,7 +176,8 @@ public abstract class AbstractCompilationUnitUpdate extends AbstractPlugin imple
         {
             if (log.isDebugEnabled() == true)
             {
-                log.debug(getLogInformation(), "Parent are nore equal: " + orgSym.getParent().getName() + "/" + createdSym.getParent().getName());
+                log.debug(getLogInformation(), "Parent are nore equal: " + (orgSym.getParent() == null ? null : orgSym.getParent().getName()) + "/"
+                                + (createdSym.getParent() == null ? null : createdSym.getParent().getName()));
             }
             return false;
         }
@@ -434,7 +435,13 @@ public abstract class AbstractCompilationUnitUpdate extends AbstractPlugin imple
             orgSym.setMetaDataReferences(newSym.getMetaDataReferences());
             return true;
         }
-        orgSym.setMetaDataReferences(null);
-        return false;
+        // Both have references, or only the original: as with the modifiers, the new ones replace
+        // them when they differ, and the change is reported.
+        if (orgSym.getMetaDataReferences().equals(newSym.getMetaDataReferences()) == true)
+        {
+            return false;
+        }
+        orgSym.setMetaDataReferences(newSym.getMetaDataReferences());
+        return true;
     }
 }

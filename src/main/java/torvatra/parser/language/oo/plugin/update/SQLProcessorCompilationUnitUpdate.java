@@ -86,6 +86,8 @@ public class SQLProcessorCompilationUnitUpdate extends BaseCompilationUnitUpdate
                 // there is only logged at debug level.
                 IClass classSym = (IClass)it.next();
                 IClass newClassSym = newCreatedSym.getClassElement(classSym.getName());
+                // Each class decides on its own comment by its own SQL change.
+                boolean classChanged = false;
                 if (newClassSym == null)
                 {
                     if (log.isDebugEnabled() == true)
@@ -108,12 +110,13 @@ public class SQLProcessorCompilationUnitUpdate extends BaseCompilationUnitUpdate
                         SQLAttributeContainer attributeContainer = new SQLAttributeContainer(oldAttr, newAttr);
                         if (attributeContainer.update(classSym) == true)
                         {
+                            classChanged = true;
                             result = true;
                         }
                     }
                 }
                 // update the class comment
-                if (result == false && newClassSym != null)
+                if (classChanged == false && newClassSym != null)
                 {
                     // replace comment
                     newClassSym.setComment(classSym.getComment());

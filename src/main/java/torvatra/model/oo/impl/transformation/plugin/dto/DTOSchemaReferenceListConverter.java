@@ -138,7 +138,15 @@ public class DTOSchemaReferenceListConverter
             if (inputStream != null)
             {
                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-               long numberOfBytes = ChannelUtil.getInstance().channelCopy(inputStream, outputStream);
+               long numberOfBytes;
+               try
+               {
+                  numberOfBytes = ChannelUtil.getInstance().channelCopy(inputStream, outputStream);
+               }
+               finally
+               {
+                  inputStream.close();
+               }
                // A resource with zero bytes is skipped without being parsed.
                if (numberOfBytes > 0)
                {

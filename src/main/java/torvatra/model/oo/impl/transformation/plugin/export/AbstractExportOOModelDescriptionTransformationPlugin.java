@@ -725,8 +725,8 @@ public abstract class AbstractExportOOModelDescriptionTransformationPlugin
         String basePackage = FileGeneratorUtil.cutClassNameFromPackage(fullqualifiedName_p);
         String dataTypePackage = FileGeneratorUtil.cutClassNameFromPackage(dataType);
         // Shortening rules, for a parent "a.b.C" whose base package is "a.b": primitive and
-        // wrapper types always lose their package, "a.b.D" becomes "D", and "a.b.x.E" also becomes
-        // "E" because the cut length is the type's own package plus the dot. "c.F" stays as is.
+        // wrapper types always lose their package, "a.b.D" becomes "D", and "a.b.x.E" becomes
+        // "x.E", losing only the base package and the dot. "c.F" stays as is.
         // The prefix test is on plain strings, so "a.bc.G" also counts as under "a.b".
         if (type_p.isPrimitiveType() || type_p.isPrimitiveObjectType())
         {
@@ -743,7 +743,7 @@ public abstract class AbstractExportOOModelDescriptionTransformationPlugin
                 if (dataTypePackage.startsWith(basePackage))
                 {
                     // cut base package only
-                    dataType = dataType.substring(dataTypePackage.length() + 1);
+                    dataType = dataType.substring(basePackage.length() + 1);
                 }
 
         return dataType;

@@ -114,7 +114,8 @@ public class CSVExportOOModelDescriptionTransformationPlugin
         outputContent.append("Name: " + inputModelInfo.getModelName() + "\n");
         outputContent.append("Filename: " + inputModelInfo.getFileName() + "\n");
         outputContent.append(";;;\n");
-        outputContent.append("Name;Datatype;Description;");
+        // The titles follow the columns that storeDescription fills.
+        outputContent.append("Name;Datatype;Dependencies;Description;\n");
 
         // create output file
         TempFileManager.getInstance().append(outputFileName, outputContent.toString());
@@ -147,7 +148,14 @@ public class CSVExportOOModelDescriptionTransformationPlugin
                         }
                         else
                         {
-                            outputContent.append("" + c.toString() + ";");
+                            String cell = c.toString();
+                            // A cell holding the separator, a quote or a line break is quoted, with
+                            // its quotes doubled, so that it stays one cell.
+                            if (cell.contains(";") || cell.contains("\"") || cell.contains("\n") || cell.contains("\r"))
+                            {
+                                cell = "\"" + cell.replace("\"", "\"\"") + "\"";
+                            }
+                            outputContent.append(cell + ";");
                         }
                         columnNumber++;
                     }
