@@ -329,22 +329,23 @@ public class DatabasePoolManager implements Runnable, DataSource
     createInitialConnections(config);
     try
     {
-      // A failure here is logged and swallowed, and the method then returns null instead of
-      // throwing. Callers must handle a null connection.
+      // A failure here is logged and thrown on, as the DataSource contract asks.
       conn = getFreeConnection();
     }
     catch (Exception e)
     {
       log.error(logInfo, "Error while getting connection to '" + url + "'!", e);
-      log.debug(logInfo, "Try to get another database connection to url " + url + "...");
+      throw (e instanceof SQLException) ? (SQLException)e : new SQLException(e.getMessage(), e);
     }
     
     if (conn != null)
     {
       // A pooled connection may have been closed since it was pushed, so it is rejected rather
-      // than handed out.
+      // than handed out. It leaves the pool and no longer counts.
       if (conn.isClosed())
       {
+        pool.removeConnection(conn);
+        numberOfConnections--;
         throw new SQLException("Connection was closed!");
       }
       // Warnings left by the previous user of the pooled connection are cleared.
@@ -372,11 +373,11 @@ public class DatabasePoolManager implements Runnable, DataSource
     // Blank user name and password both select the driver call without credentials.
     if ((isEmpty(username)) && (isEmpty(password)))
     {
-      // The direct connection is wrapped like a pooled one, so its close() pushes it into the
-      // pool. It is never counted in numberOfConnections.
-      return createProxyConnection(DriverManager.getConnection(url));      
+      // The direct connection is the driver's own, so its close() ends it and nothing with
+      // these credentials enters the pool. It is never counted in numberOfConnections.
+      return DriverManager.getConnection(url);
     }
-    return createProxyConnection(DriverManager.getConnection(url, username, password));
+    return DriverManager.getConnection(url, username, password);
   } 
   
   /**
@@ -456,8 +457,12 @@ public class DatabasePoolManager implements Runnable, DataSource
               {
                 pool.closeDatabaseConnction(con);
                 // The counter is only decremented after a successful close. When closing throws,
-                // the connection has still left the stack but stays counted.
-                numberOfConnections--;
+                // the connection has still left the stack but stays counted. Callers of
+                // getConnection change it under the same monitor.
+                synchronized (this)
+                {
+                  numberOfConnections--;
+                }
                 
                 log.debug(logInfo, "Closed successful a pooled database connecion. " + getNumberOfFreeConnections() + " database connections in pool.");  
               }
@@ -465,7 +470,10 @@ public class DatabasePoolManager implements Runnable, DataSource
             catch (TimeLimitExceededException e)
             {
               // pop() closed the expired connection itself: it is counted down as in getFreeConnection.
-              numberOfConnections--;
+              synchronized (this)
+              {
+                numberOfConnections--;
+              }
               log.info(logInfo, "Connection id " + e.getExplanation() + " timeouted and closed.");
             }
             catch (Exception e)

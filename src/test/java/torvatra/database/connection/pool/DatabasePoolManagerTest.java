@@ -3,7 +3,6 @@ package torvatra.database.connection.pool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -109,6 +108,16 @@ class DatabasePoolManagerTest
     assertSame(first, real(again));
     assertFalse(again.isClosed());
     assertEquals(1, manager.getNumberOfConnections());
+
+    first.close();
+    again.close();
+    assertThrows(SQLException.class, manager::getConnection);
+    assertEquals(0, manager.getNumberOfConnections());
+
+    Connection direct = manager.getConnection("sa", "secret");
+    direct.close();
+    assertTrue(direct.isClosed());
+    assertEquals(0, manager.getNumberOfFreeConnections());
   }
 
   @Test
@@ -117,7 +126,7 @@ class DatabasePoolManagerTest
     DatabasePoolManager manager = manager("database.maxConnections", "1", "database.loginTimeout", "1");
     Connection first = manager.getConnection();
     long start = System.currentTimeMillis();
-    assertNull(manager.getConnection());
+    assertThrows(SQLException.class, manager::getConnection);
     assertTrue(System.currentTimeMillis() - start >= 900);
 
     Thread closer = new Thread(() -> {
