@@ -179,13 +179,19 @@ public final class FileContentPersistenceFactory
 
 	    String id = FileContentPersistenceDAORegistry.createFileContentPersistenceIdentifier(context, name);
 	    
+		// now lets create the used persistence object (dao/dto concepet)
+	    // The constructor registers context@name, and it throws IllegalStateException while an
+	    // unclosed DAO with that id exists, before the cache of that DAO is touched.
+	    IFileContentPersistenceDAOImpl<K, V> dao = new FileContentPersistenceDAOImpl<K, V>(context, name);
+
 		// now create the entry in our map
 	    log.debug("Create new cache entry: " + id);
 
 	    // create the cache
 	    ICacheConfig cacheConfig = cacheManager.getConfig();
-	    // The cache entry is keyed by name alone, and context is not part of that key.
-	    CacheConfigEntry entry = new CacheConfigEntry(CacheStrategyFactory.MapCacheType.LRU, name, maxSize, timeout);
+	    // The cache entry is keyed by the id context@name, so DAOs of one name in other contexts
+	    // keep caches of their own.
+	    CacheConfigEntry entry = new CacheConfigEntry(CacheStrategyFactory.MapCacheType.LRU, id, maxSize, timeout);
 	    entry.setMaxCacheSizeInMemory(maxCacheSizeInMemory);
 	    entry.setUsePersistence(true);
 	    entry.setFilePath(basePath);
@@ -202,12 +208,8 @@ public final class FileContentPersistenceFactory
 	    cacheManager.init(cacheConfig);
 	    log.debug("Cache initialized with persistence: " + entry.getCachePersistenceDAOImplClassname() + "(" + id + ")");
 	    
-		// now lets create the used persistence object (dao/dto concepet)
-	    IFileContentPersistenceDAOImpl<K, V> dao = new FileContentPersistenceDAOImpl<K, V>(context, name);
-	    // The constructor above registered context@name, and it throws IllegalStateException while
-	    // an unclosed DAO with that id exists. The close listener is added before any caller
-	    // listener, so on CLOSE it runs first and the cache entry is already removed when caller
-	    // listeners are notified.
+	    // The close listener is added before any caller listener, so on CLOSE it runs first and the
+	    // cache entry is already removed when caller listeners are notified.
 	    dao.addListener(new CloseFileContentPersistenceListerner<K, V>());
 	    
 		// A null listener list is allowed, and null entries inside it are skipped by addListener.
@@ -221,7 +223,7 @@ public final class FileContentPersistenceFactory
 		
 		// The DAO is constructed and registered before the cache is fetched, so a cache DAO
 		// initialised for this cache can find it by id.
-		IMapCache<K, V> mapCache = cacheManager.getMapCache(name);
+		IMapCache<K, V> mapCache = cacheManager.getMapCache(id);
 		dao.setMapCache(mapCache);
 		
 		return dao;
@@ -237,15 +239,15 @@ public final class FileContentPersistenceFactory
 		 */
 		public void notify(FileContentPersistenceAction action, String schemaName, String entityName, Long identifier, K key, V value)
 		{
-			// Only CLOSE is handled and other actions are ignored. entityName is the DAO's name,
-			// which is also the cache name used at creation, so this removes that DAO's cache
-			// entry and re-initialises the shared manager.
+			// Only CLOSE is handled and other actions are ignored. schemaName and entityName are the
+			// DAO's context and name, whose id is the cache name used at creation, so this removes
+			// that DAO's cache entry and re-initialises the shared manager.
 			if (FileContentPersistenceAction.CLOSE.equals(action))
 			{
 				ICacheConfig c = cacheManager.getConfig();
 			    if (c != null)
 			    {
-			    	c.removeCache(entityName);
+			    	c.removeCache(FileContentPersistenceDAORegistry.createFileContentPersistenceIdentifier(schemaName, entityName));
 			    }
 			    cacheManager.init(c);
 			}

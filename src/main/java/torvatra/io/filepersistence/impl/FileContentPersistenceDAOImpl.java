@@ -162,15 +162,18 @@ public class FileContentPersistenceDAOImpl<K extends Serializable, V extends Ser
 	 */
 	public void close() throws IOException 
 	{
-		// close does not check isClosed. A second call notifies nobody, since the listener list is
-		// already gone, and only de-registers again.
+		// A second call notifies nobody, since the listener list is already gone, and does not
+		// de-register again: the id may belong to a newer DAO by then.
 		log.info("Close file persistence " + FileContentPersistenceDAORegistry.createFileContentPersistenceIdentifier(context, name));
 		// Listeners receive CLOSE before the list is dropped. The factory's close listener comes
 		// first and removes the cache entry.
 		notifyListeners(IFileContentPersistenceListener.FileContentPersistenceAction.CLOSE, null, null);
 		// De-registering frees context@name, so a new DAO with the same context and name can be
 		// created.
-		FileContentPersistenceDAORegistry.getInstance().deRegister(context, name);
+		if (!isClosed)
+		{
+			FileContentPersistenceDAORegistry.getInstance().deRegister(context, name);
+		}
 		listenerList = null;
 		isClosed = true;
 	}

@@ -18,7 +18,7 @@ public final class FileContentPersistenceDAORegistry
 	 * Keyed by "context@name" and created on the first register call. It holds only file content
 	 * DAOs, never cache DAOs.
 	 */
-	private Map<String, IFileContentPersistenceDAOImpl> fileContentPersistenceDaoMap;
+	private Map<String, IFileContentPersistenceDAOImpl> fileContentPersistenceDaoMap = new ConcurrentHashMap<String, IFileContentPersistenceDAOImpl>();
 	
 	
 	private static class HOLDER
@@ -60,12 +60,11 @@ public final class FileContentPersistenceDAORegistry
 		String id = createFileContentPersistenceIdentifier(dao.getContext(), dao.getName());
 		log.info("Register file content persistence dao " + id + "...");
 		// Only one DAO per id is allowed. A second register with the same context and name fails
-		// until deRegister removes the first.
-		if(fileContentPersistenceDaoMap.containsKey(id))
+		// until deRegister removes the first; the check and the put are one step.
+		if(fileContentPersistenceDaoMap.putIfAbsent(id,  dao) != null)
 		{
 			throw new IllegalStateException("The file content persistence dao [" + id + "] is already registered!");
 		}
-		fileContentPersistenceDaoMap.put(id,  dao);
 	}
 
 
