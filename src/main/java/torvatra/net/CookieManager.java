@@ -99,7 +99,8 @@ public class CookieManager implements Serializable
     Cookie cookie = new Cookie(url, theCookie);
 
     // Get the current cookies of the given url's site
-    Vector<Cookie> cookies = theCookies.get(siteOf(url));
+    URL site = siteOf(url);
+    Vector<Cookie> cookies = theCookies.get(site);
     
     if (cookies == null) {
       cookies = new Vector<Cookie>();
@@ -128,7 +129,7 @@ public class CookieManager implements Serializable
     cookies.addElement(cookie);
 
     // Add the cookies into the map of cookies for all sites
-    theCookies.put(siteOf(url), cookies);
+    theCookies.put(site, cookies);
   }
 
   /**
