@@ -185,13 +185,13 @@ public class FTPConnection
     }
     // The reply carries six comma-separated numbers inside its last parentheses: four host
     // numbers, then the high and low byte of the port.
-    int parentStart = response.lastIndexOf('(');
-    int parentEnd = response.lastIndexOf(')');
-    if ((parentStart < 0) || (parentEnd < parentStart))
+    int parenStart = response.lastIndexOf('(');
+    int parenEnd = response.lastIndexOf(')');
+    if ((parenStart < 0) || (parenEnd < parenStart))
     {
       throw new IllegalStateException("Passive mode failed: " + response);
     }
-    String pasv = response.substring(parentStart + 1, parentEnd);
+    String pasv = response.substring(parenStart + 1, parenEnd);
     StringTokenizer st = new StringTokenizer(pasv, ",");
     int[] ips = new int[8];
     int i = 0;
@@ -201,7 +201,7 @@ public class FTPConnection
       i++;
     }
     // Port is high * 256 + low, e.g. 19,136 gives 4864 + 136 = 5000.
-    int p = (ips[4] << 8) + ips[5];
+    int dataPort = (ips[4] << 8) + ips[5];
 
     // Create the data socket
     if (transServer != null)
@@ -209,7 +209,7 @@ public class FTPConnection
       // Each call replaces the data socket and closes the previous one first.
       transServer.close();
     }
-    transServer = new Socket(serverURL.getHost(), p);
+    transServer = new Socket(serverURL.getHost(), dataPort);
 
     transIs = transServer.getInputStream();
     transOut = transServer.getOutputStream();

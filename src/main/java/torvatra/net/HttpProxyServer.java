@@ -780,16 +780,16 @@ public class HttpProxyServer implements Serializable
    * Checks the given parameter. If it is null throws an IllegalArgumentException.
    * 
    * @param obj the object
-   * @param request the message
+   * @param message the message
    * @throws IllegalArgumentException if obj is null
    */
-  protected void checkParameter(Object obj, String request)
+  protected void checkParameter(Object obj, String message)
   {
     if (obj == null)
     {
       // The message is logged before the exception is thrown.
-      log.warn(request);
-      throw new IllegalArgumentException(request);
+      log.warn(message);
+      throw new IllegalArgumentException(message);
     }
   }
 

@@ -41,13 +41,13 @@ public class ProxyManager
 	// === members =====
 
 	/** The defined proxies by protocol. */
-	private static Map<String, ProxyInfo> pProxies = new Hashtable<String, ProxyInfo>();
+	private static Map<String, ProxyInfo> protocolProxies = new Hashtable<String, ProxyInfo>();
 
 	/** The defined proxies by protocol+host. */
-	private static Map<String, ProxyInfo> phProxies = new Hashtable<String, ProxyInfo>();
+	private static Map<String, ProxyInfo> protocolHostProxies = new Hashtable<String, ProxyInfo>();
 
 	/** The defined proxies by protocol+host+port. */
-	private static Map<String, ProxyInfo> phpProxies = new Hashtable<String, ProxyInfo>();
+	private static Map<String, ProxyInfo> protocolHostPortProxies = new Hashtable<String, ProxyInfo>();
 
 	// === methods =====
 
@@ -59,7 +59,7 @@ public class ProxyManager
 	 */
 	public static void setProxy(String prot, ProxyInfo proxy)
 	{
-		pProxies.put(prot, proxy);
+		protocolProxies.put(prot, proxy);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class ProxyManager
 	{	
 		// Keys are plain concatenations with no separator, so "http" + "host" must exactly match
 		// the key built in getProxy().
-		phProxies.put(prot+host, proxy);
+		protocolHostProxies.put(prot+host, proxy);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class ProxyManager
 	{
 		// The port is appended as decimal text. Example: "http", "example.org", 8080 gives
 		// "httpexample.org8080".
-		phpProxies.put(prot+host+port, proxy);
+		protocolHostPortProxies.put(prot+host+port, proxy);
 	}
 	
 	/**
@@ -122,15 +122,15 @@ public class ProxyManager
 		// form must be registered with port -1.
 		int port = url.getPort();
 		
-		ProxyInfo proxyInfo = phpProxies.get(prot+host+port);
+		ProxyInfo proxyInfo = protocolHostPortProxies.get(prot+host+port);
 		if (proxyInfo == null)
 		{
-			proxyInfo = phProxies.get(prot+host);
+			proxyInfo = protocolHostProxies.get(prot+host);
 		}
 		
 		if (proxyInfo == null)
 		{
-			proxyInfo = pProxies.get(prot);
+			proxyInfo = protocolProxies.get(prot);
 		}
 		if (proxyInfo != null)
 		{
@@ -164,7 +164,7 @@ public class ProxyManager
 			{
 				proxyURL = proxyURL.substring(0, proxyURL.length() - 1);
 			}
-			Integer proxyPort = 80;
+			int proxyPort = 80;
 			String proxyServer = null;
 
 			// Example: "proxy.local:3128" gives server "proxy.local" and port 3128. Without a

@@ -214,7 +214,7 @@ class FTPSessionTest
   void logsInThroughASocksProxy () throws Exception
   {
     AtomicInteger targetPort = new AtomicInteger();
-    Field proxies = ProxyManager.class.getDeclaredField("pProxies");
+    Field proxies = ProxyManager.class.getDeclaredField("protocolProxies");
     proxies.setAccessible(true);
     try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
     {
