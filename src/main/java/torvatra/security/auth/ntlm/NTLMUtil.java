@@ -76,15 +76,15 @@ public class NTLMUtil implements NTLMConstants {
         int length = Math.min(rawPassword.length, 14);
         byte[] cryptPassword = new byte[14];
         System.arraycopy(rawPassword, 0, cryptPassword, 0, length);
-        Key key = createKey(cryptPassword, 0);
-        Key key1 = createKey(cryptPassword, 7);
-        byte ntpassword[] = "KGS!@#$%".getBytes("US-ASCII");
+        Key key1 = createKey(cryptPassword, 0);
+        Key key2 = createKey(cryptPassword, 7);
+        byte magicConstant[] = "KGS!@#$%".getBytes("US-ASCII");
         try {
             Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
-            cipher.init(1, key);
-            byte hashedPasswordPart1[] = cipher.doFinal(ntpassword);
-            cipher.init(1, key1);
-            byte hashedPasswordPart2[] = cipher.doFinal(ntpassword);
+            cipher.init(Cipher.ENCRYPT_MODE, key1);
+            byte hashedPasswordPart1[] = cipher.doFinal(magicConstant);
+            cipher.init(Cipher.ENCRYPT_MODE, key2);
+            byte hashedPasswordPart2[] = cipher.doFinal(magicConstant);
             byte hashedPassword[] = new byte[21];
             System.arraycopy(hashedPasswordPart1, 0, hashedPassword, 0, 8);
             System.arraycopy(hashedPasswordPart2, 0, hashedPassword, 8, 8);
@@ -111,9 +111,9 @@ public class NTLMUtil implements NTLMConstants {
 
         for (int i = 0; i < keySpec.length; i++) {
             byte b = keySpec[i];
-            boolean flag = ((b >>> 7 ^ b >>> 6 ^ b >>> 5 ^ b >>> 4 ^
+            boolean evenParity = ((b >>> 7 ^ b >>> 6 ^ b >>> 5 ^ b >>> 4 ^
                              b >>> 3 ^ b >>> 2 ^ b >>> 1) & 0x01) == 0;
-            if (flag) {
+            if (evenParity) {
                 keySpec[i] |= 0x01;
             } else {
                 keySpec[i] &= 0xfe;
@@ -173,7 +173,7 @@ public class NTLMUtil implements NTLMConstants {
         SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
 
         Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(1, secretKey);
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
         byte cryptedResult[] = cipher.doFinal(challenge);
         System.arraycopy(cryptedResult, 0, result, resultPos, 8);
@@ -184,8 +184,8 @@ public class NTLMUtil implements NTLMConstants {
         int bitIndex = 1;
         int bitCount = 0;
         for (int k = 0; k < 56; k++) {
-            boolean flag = (password[6 - k / 8] & 1 << k % 8) > 0;
-            if (flag) {
+            boolean bitSet = (password[6 - k / 8] & 1 << k % 8) > 0;
+            if (bitSet) {
                 keyBytes[7 - bitIndex / 8] |= 1 << bitIndex % 8 & 0xff;
                 bitCount++;
             }
