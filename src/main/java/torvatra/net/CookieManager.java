@@ -92,7 +92,6 @@ public class CookieManager implements Serializable
    * @param url the url where the cookie was found
    * @param theCookie the cookie
    */
-  @SuppressWarnings("unchecked")
   public void addCookie(URL url, String theCookie)
   {
     // create the cookie
@@ -139,10 +138,10 @@ public class CookieManager implements Serializable
   public String[] getCookies(URL url)
   {
     // Gets the cookies of the given url's site; domain and path are checked below
-    Vector cookies = theCookies.get(siteOf(url));
+    Vector<Cookie> cookies = theCookies.get(siteOf(url));
     
     if (cookies == null) {
-      cookies = new Vector();
+      cookies = new Vector<Cookie>();
     }
     
     // Result
@@ -155,7 +154,7 @@ public class CookieManager implements Serializable
     for (int i = 0; i < iMax; i++)
     {
       // Get current cookie
-      Cookie cur = (Cookie)cookies.elementAt(i);
+      Cookie cur = cookies.elementAt(i);
       
       // Check if domain and path matches
       if (url.getHost().endsWith(cur.getDomain()) && url.getFile().startsWith(cur.getPath()))
@@ -249,10 +248,10 @@ public class CookieManager implements Serializable
   public String toString()
   {
     String cookies = "";
-    Iterator it = theCookies.keySet().iterator();
+    Iterator<URL> it = theCookies.keySet().iterator();
     while(it.hasNext())
     {
-      URL url = (URL)it.next();
+      URL url = it.next();
       cookies += "\n" + url + ": " ;
       // Only cookies matching their own URL are listed, so a URL whose cookies all fail the match
       // shows just its key.

@@ -157,7 +157,7 @@ public class FTPSession
     // /pub.
     int start = response.indexOf('"');
     int end = response.lastIndexOf('"');
-    return response = response.substring(start + 1, end);
+    return response.substring(start + 1, end);
   }
 
   /**

@@ -247,7 +247,7 @@ public class FormCatcher
       Iterator<String> it = inputData.keySet().iterator();
       while(it.hasNext())
       {
-        String key = (String)it.next();
+        String key = it.next();
         List<String> value = inputData.get(key);
         
         if (result.length() > 0)

@@ -109,7 +109,6 @@ public class HighAvailableURLListConfiguration extends URLListConfiguration
   @Override
   public synchronized void addServerURL(URL serverURL)
   {
-    URL newServerURL = serverURL;
     try
     {
       // test the url (throws exceptions if url not available)
@@ -126,7 +125,7 @@ public class HighAvailableURLListConfiguration extends URLListConfiguration
       }
       // Any exception from the superclass test lands here. There is no duplicate check, so a URL
       // added twice while unreachable is listed and retested twice.
-      currentlyNotAvailableServers.add(newServerURL);
+      currentlyNotAvailableServers.add(serverURL);
       log.info(getLogInformation(), "Adding new url to the currently NOT available server list: " + serverURL);
     }
   }
@@ -243,7 +242,7 @@ public class HighAvailableURLListConfiguration extends URLListConfiguration
   protected void testCurrentlyNotAvailableServers()
   {
     // Returns when the list is null or empty.
-    if (!((currentlyNotAvailableServers != null) && (currentlyNotAvailableServers == null || !currentlyNotAvailableServers.isEmpty())))
+    if ((currentlyNotAvailableServers == null) || currentlyNotAvailableServers.isEmpty())
     {
       return;
     }
@@ -262,10 +261,10 @@ public class HighAvailableURLListConfiguration extends URLListConfiguration
         isTestRunning = true;
         try
         {
-          Iterator it = currentlyNotAvailableServers.iterator();
+          Iterator<URL> it = currentlyNotAvailableServers.iterator();
           while (it.hasNext())
           {
-            URL testUrl = (URL)it.next();
+            URL testUrl = it.next();
             // Null entries are skipped and stay in the list.
             if (testUrl != null)
             {
@@ -342,7 +341,7 @@ public class HighAvailableURLListConfiguration extends URLListConfiguration
         {
           // The thread sleeps first, so the first check comes one full interval after it starts.
           Thread.sleep(sleeptime);
-          if ((currentlyNotAvailableServers != null) && (currentlyNotAvailableServers == null || !currentlyNotAvailableServers.isEmpty()))
+          if ((currentlyNotAvailableServers != null) && !currentlyNotAvailableServers.isEmpty())
           {
             if (log.isDebugEnabled())
             {

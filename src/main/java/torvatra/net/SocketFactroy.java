@@ -71,12 +71,11 @@ public class SocketFactroy
 			workSocket = new Socket(url.getHost(), thePort);
 		}
 
-		int timeout = socketTimeout;
 		// A timeout of zero or less keeps the socket default. It is set after connecting, so it
 		// limits reads only, not the connect.
-		if (timeout > 0)
+		if (socketTimeout > 0)
 		{
-			workSocket.setSoTimeout(timeout);
+			workSocket.setSoTimeout(socketTimeout);
 		}
 
 		return workSocket;

@@ -256,11 +256,10 @@ public abstract class AbstractBroadcastCommunication implements Serializable
     }
     // The identifier is the 32-bit String.hashCode of the joined fields, so different messages can
     // collide. Null fields appear as "null" in the joined string.
-    Integer uniqueMessageIdentifier = ("" + broadcastContext.getMessageCounter() + "|" + timestampStr
-                                           + "|" + broadcastContext.getHostname()
-                                           + "|" + broadcastContext.getUsernameContext() + "|" + broadcastContext.getMessageId()
-                                           + "|" + broadcastContext.getMessageHash()).hashCode();
-    return uniqueMessageIdentifier;
+    return ("" + broadcastContext.getMessageCounter() + "|" + timestampStr
+            + "|" + broadcastContext.getHostname()
+            + "|" + broadcastContext.getUsernameContext() + "|" + broadcastContext.getMessageId()
+            + "|" + broadcastContext.getMessageHash()).hashCode();
   }
 
   /**
@@ -341,11 +340,10 @@ public abstract class AbstractBroadcastCommunication implements Serializable
   {
     // Average, min and max are truncated to whole bytes before pretty printing, e.g. an average of
     // 1500.7 prints as 1500 bytes.
-    String stat = "avg: " + MemoryUtil.getInstance().prettyPrintBytes(Double.valueOf(statisticCounter.getAverage()).longValue()) + ", "
-                      + "min: " + MemoryUtil.getInstance().prettyPrintBytes(Double.valueOf(statisticCounter.getMinValue()).longValue()) + ", "
-                      + "max: " + MemoryUtil.getInstance().prettyPrintBytes(Double.valueOf(statisticCounter.getMaxValue()).longValue()) + ", "
-                      + "cnt: " + statisticCounter.getCounter();
-    return stat;
+    return "avg: " + MemoryUtil.getInstance().prettyPrintBytes(Double.valueOf(statisticCounter.getAverage()).longValue()) + ", "
+           + "min: " + MemoryUtil.getInstance().prettyPrintBytes(Double.valueOf(statisticCounter.getMinValue()).longValue()) + ", "
+           + "max: " + MemoryUtil.getInstance().prettyPrintBytes(Double.valueOf(statisticCounter.getMaxValue()).longValue()) + ", "
+           + "cnt: " + statisticCounter.getCounter();
   }
 
   /**
