@@ -123,7 +123,7 @@ public class DatabaseConnectionStack
       String id = "" + getConnectionId(entry.real);
       try
       {
-        closeDatabaseConnction(entry.connection);
+        closeDatabaseConnection(entry.connection);
       }
       catch (SQLException e)
       {
@@ -180,7 +180,7 @@ public class DatabaseConnectionStack
       Entry entry = stack.peek();
       try
       {
-        closeDatabaseConnction(entry.connection);
+        closeDatabaseConnection(entry.connection);
       }
       catch (SQLException e)
       {
@@ -248,7 +248,7 @@ public class DatabaseConnectionStack
    * @throws SQLException
    *           if closing fails.
    */
-  public void closeDatabaseConnction(Connection connection) throws SQLException
+  public void closeDatabaseConnection(Connection connection) throws SQLException
   {
     if (connection instanceof IPooledConnection)
     {

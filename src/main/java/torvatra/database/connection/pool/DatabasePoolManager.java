@@ -455,7 +455,7 @@ public class DatabasePoolManager implements Runnable, DataSource
 
               if ((con != null) && (pool != null))
               {
-                pool.closeDatabaseConnction(con);
+                pool.closeDatabaseConnection(con);
                 // The counter is only decremented after a successful close. When closing throws,
                 // the connection has still left the stack but stays counted. Callers of
                 // getConnection change it under the same monitor.
@@ -1070,11 +1070,11 @@ public class DatabasePoolManager implements Runnable, DataSource
     {
       log.info(logInfo, "Setting database driver: " + driver);
       
-      Class c = Class.forName(driver);
+      Class<?> c = Class.forName(driver);
       // The driver is also registered explicitly, in addition to any self-registration when its
       // class loads. Any failure, including a class that is not a Driver, becomes an SQLException.
-      Driver driverClass = (Driver)ClassInstance.newInstance(c);
-      DriverManager.registerDriver(driverClass);
+      Driver driverInstance = (Driver)ClassInstance.newInstance(c);
+      DriverManager.registerDriver(driverInstance);
     }
     catch (Exception e)
     {
