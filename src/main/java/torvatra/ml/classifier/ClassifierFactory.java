@@ -45,12 +45,12 @@ public class ClassifierFactory
      *
      * @param <T> the type of each feature
      * @param <K> the category type
-     * @param maxClassiciationSize the maximum classification size
+     * @param maxClassificationSize the maximum classification size
      * @return the classifier
      */
-    public <T extends Serializable, K extends Serializable> IClassifier<T, K> createBayesClassifier(int maxClassiciationSize)
+    public <T extends Serializable, K extends Serializable> IClassifier<T, K> createBayesClassifier(int maxClassificationSize)
     {
     	// Every call returns a new, independent classifier; the factory keeps no state of its own.
-    	return new BayesClassifierImpl<T, K>(maxClassiciationSize);
+    	return new BayesClassifierImpl<T, K>(maxClassificationSize);
     }
 }

@@ -38,11 +38,11 @@ public class BayesClassifierImpl<T extends Serializable, K extends Serializable>
      */
 	public IClassification<T, K> classify(List<T> features)
 	{	
-		SortedSet<IClassification<T, K>> probabilites = getCategoryProbabilities(features);
+		SortedSet<IClassification<T, K>> probabilities = getCategoryProbabilities(features);
 		
 		// The set is ascending, so the last entry is the most probable category. It is null when
 		// no category is known.
-		return probabilites.size() > 0 ? probabilites.last() : null;
+		return probabilities.size() > 0 ? probabilities.last() : null;
 	}
 	
     /**
