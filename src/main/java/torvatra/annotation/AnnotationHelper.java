@@ -376,7 +376,7 @@ public final class AnnotationHelper
     public void log(Level level, Object obj)
     {
         log.debug("Object " + obj + "...");
-        List<Annotation> annotationList = AnnotationHelper.this.getAnnotationList(obj);
+        List<Annotation> annotationList = getAnnotationList(obj);
         for (Annotation annotation : annotationList)
         {
             log.log(level, "  +Annotation class: [" + annotation.annotationType().getName() + "]\n   --> [" + annotation + "]");

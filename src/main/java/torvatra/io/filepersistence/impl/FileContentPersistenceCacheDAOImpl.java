@@ -82,8 +82,7 @@ public class FileContentPersistenceCacheDAOImpl<K extends Serializable, V extend
 		FileContentPersistenceDAORegistry.getInstance().register(schemaName, entityName, this);
 		
 		// call super
-		boolean result = super.init(filePath, schemaName, entityName, maxEntries, maxNumberOfEntriesInMemory);
-		return result;
+		return super.init(filePath, schemaName, entityName, maxEntries, maxNumberOfEntriesInMemory);
 	}
 	
 	/**
