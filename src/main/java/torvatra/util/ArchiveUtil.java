@@ -177,10 +177,10 @@ public class ArchiveUtil
   public static ByteBuffer gzip (ByteBuffer inputBuffer)
   {
     ByteArray inputData = ByteArray.createByteArray(inputBuffer);
-    ByteArray zipppedData = gzip(inputData);
+    ByteArray zippedData = gzip(inputData);
     // rewind sets the caller's position back to zero, not to its earlier value.
     inputBuffer.rewind();
-    return zipppedData.toByteBuffer();
+    return zippedData.toByteBuffer();
   }
 
   /**
@@ -579,7 +579,6 @@ public class ArchiveUtil
   {
     InputStream stream;
     ZipContentInputStream zips;
-    File f;
     // On-disk length, passed to the readers as the size. In the gzip branch this is the compressed
     // size.
     long size = file.length();
@@ -610,10 +609,9 @@ public class ArchiveUtil
     {
 
       // handle zip
-      f = file;
       // The ZIP and MDZIP branches are identical. Digests are handed to ZipContentInputStream
       // instead of wrapping the file stream.
-      ZipFile zipFile = new ZipFile(f);
+      ZipFile zipFile = new ZipFile(file);
       zips = new ZipContentInputStream(zipFile, ignoreUnicode, messageDigestList);
       if (fileEncoding == null)
       {
@@ -628,8 +626,7 @@ public class ArchiveUtil
     {
 
       // handle zip
-      f = file;
-      ZipFile zipFile = new ZipFile(f);
+      ZipFile zipFile = new ZipFile(file);
       zips = new ZipContentInputStream(zipFile, ignoreUnicode, messageDigestList);
       if (fileEncoding == null)
       {
@@ -643,9 +640,8 @@ public class ArchiveUtil
     else if (FileCompressionType.JAR.equals(type))
     {
       // handle jar
-      f = file;
       // JAR and JRT both open the file as a JarFile.
-      JarFile jarFile = new JarFile(f);
+      JarFile jarFile = new JarFile(file);
       zips = new ZipContentInputStream(jarFile, ignoreUnicode, messageDigestList);
       if (fileEncoding == null)
       {
@@ -659,8 +655,7 @@ public class ArchiveUtil
     else if (FileCompressionType.JRT.equals(type))
     {
       // handle jar
-      f = file;
-      JarFile jarFile = new JarFile(f);
+      JarFile jarFile = new JarFile(file);
       zips = new ZipContentInputStream(jarFile, ignoreUnicode, messageDigestList);
       if (fileEncoding == null)
       {

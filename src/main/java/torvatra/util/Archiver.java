@@ -73,14 +73,14 @@ public class Archiver
   /**
    * Add a file to the archiver list.
    * 
-   * @param enrty
+   * @param entry
    *          the archive internal file name.
    * @param file
    *          the file to add (The complete filename with path is used)
    * @throws IOException
    *           On any IO problem.
    */
-  public void addFile (String enrty, File file) throws IOException
+  public void addFile (String entry, File file) throws IOException
   {
     // Once isStreamOpen is false, no more files are accepted.
     if (!this.isStreamOpen)
@@ -93,10 +93,10 @@ public class Archiver
     {
       throw new FileNotFoundException("File " + file.getName() + " not found!");
     }
-    this.fileList.add(new KeyValueHolder < String, File >(enrty, file));
+    this.fileList.add(new KeyValueHolder < String, File >(entry, file));
     if (log.isDebugEnabled())
     {
-      log.debug(this.logInfo, "Adding file " + enrty + " to archive list.");
+      log.debug(this.logInfo, "Adding file " + entry + " to archive list.");
     }
   }
 
@@ -299,7 +299,7 @@ public class Archiver
      */
     public long getTime ()
     {
-      return (this.time != -1) ? time : (-1);
+      return this.time;
     }
   }
 }

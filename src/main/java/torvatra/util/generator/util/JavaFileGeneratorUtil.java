@@ -82,10 +82,10 @@ public class JavaFileGeneratorUtil
         IConstructor constructor = new ConstructorImpl(null, null, ModifiersImpl.PUBLIC, null, null);
         constructor.setComment(comment);
 
-        List<IConstructor> defaultConstrcutors = new ArrayList<IConstructor>();
-        defaultConstrcutors.add(constructor);
+        List<IConstructor> defaultConstructors = new ArrayList<IConstructor>();
+        defaultConstructors.add(constructor);
 
-        return defaultConstrcutors;
+        return defaultConstructors;
     }
 
     /**
@@ -126,7 +126,7 @@ public class JavaFileGeneratorUtil
      *            the logger info.
      * @param method
      *            the method symbol (nothing to do if the symbol is <code>null</code>).
-     * @param defaultImplemenation
+     * @param defaultImplementation
      *            if this parameter is set, then add the statement as method implementation.
      * @param throwNotImplementedYetException
      *            true if the method should throws an NotImplementedYetException; if false and if the return symbol is
@@ -137,7 +137,7 @@ public class JavaFileGeneratorUtil
      *            If <code>true</code>, then a debug log statement is added to the method.
      */
     public static void addMethodImplementation(LogInformation logInfo, IMethod method,
-        IStatement defaultImplemenation, boolean throwNotImplementedYetException, boolean torvatraReferenceAllowed,
+        IStatement defaultImplementation, boolean throwNotImplementedYetException, boolean torvatraReferenceAllowed,
         boolean addLogStatement)
     {
         IModifiers modifiers;
@@ -159,9 +159,9 @@ public class JavaFileGeneratorUtil
             {
                 // only if we do not define a abstract method or if the implementation is empty
                 typeSym = method.getReturnType();
-                if (defaultImplemenation != null)
+                if (defaultImplementation != null)
                 {
-                    method.addStatement(defaultImplemenation);
+                    method.addStatement(defaultImplementation);
                 }
                 else
                 {
@@ -232,10 +232,10 @@ public class JavaFileGeneratorUtil
      *            the log information.
      * @param parent
      *            the parent file symbol (nothing to do if this parameter is <code>null</code>).
-     * @param logerClassName
+     * @param loggerClassName
      *            the name of the class to log.
      */
-    public static void addLoggerAttribute(LogInformation logInfo, IType parent, String logerClassName)
+    public static void addLoggerAttribute(LogInformation logInfo, IType parent, String loggerClassName)
     {
         String data;
         IComment comment;
@@ -254,7 +254,7 @@ public class JavaFileGeneratorUtil
         FileGeneratorUtil.addImport(logInfo, parent, "torvatra.logger.Logger"); //$NON-NLS-1$
 
         // build attribute
-        data = "Logger.getLogger( " + logerClassName + ".class )"; //$NON-NLS-1$ //$NON-NLS-2$
+        data = "Logger.getLogger( " + loggerClassName + ".class )"; //$NON-NLS-1$ //$NON-NLS-2$
         statement = new StatementImpl(data, null);
 
         // The field name "log" must match the "return log;" built by addLogger and the debug line

@@ -167,17 +167,17 @@ public class JavaTestcaseGeneratorUtil
      */
     public static IMethod getTearDownMethod()
     {
-        IMethod setUpMethod = new MethodImpl("tearDown", null, DeclarationTypeImpl.VOID, new ModifiersImpl(
+        IMethod tearDownMethod = new MethodImpl("tearDown", null, DeclarationTypeImpl.VOID, new ModifiersImpl(
             JavaModifier.PROTECTED), null, null);
 
         IComment comment = new CommentImpl();
         comment.addComment("@see", "junit.framework.TestCase#tearDown()");
-        setUpMethod.setComment(comment);
+        tearDownMethod.setComment(comment);
 
         // The super call lets the configured test super class clean up after the test.
-        setUpMethod.addStatement(new StatementImpl("super.tearDown();", null));
-        setUpMethod.addException(new ExceptionImpl(DeclarationTypeImpl.EXCEPTION, null));
+        tearDownMethod.addStatement(new StatementImpl("super.tearDown();", null));
+        tearDownMethod.addException(new ExceptionImpl(DeclarationTypeImpl.EXCEPTION, null));
 
-        return setUpMethod;
+        return tearDownMethod;
     }
 }
