@@ -334,33 +334,33 @@ public class ModelGeneratorResult implements LogInformation, Serializable {
 	 * @param stackElements the occurrence stack
 	 */
 	protected void logOccurrence(ErrorType type, String error, StackTraceElement[] stackElements) {
-		StringBuilder occurence = new StringBuilder();
+		StringBuilder occurrence = new StringBuilder();
 		String typeStr = "Added " + type + ": ";
-		occurence.append(typeStr + error);
-		occurence.append("\n");
-		occurence.append(StringHelper.prepareString(typeStr.length(), " "));
-		occurence.append("==>occurred: ");
+		occurrence.append(typeStr + error);
+		occurrence.append("\n");
+		occurrence.append(StringHelper.prepareString(typeStr.length(), " "));
+		occurrence.append("==>occurred: ");
 		if (stackElements != null && stackElements.length > 0) {
 			for (int i = 0; i < stackElements.length; i++) {
 				if (i > 0) {
 					// Continuation lines align under the first frame: 13 is the length of
 					// "==>occurred: ", so for "Added ERROR: " (13 characters) the indent is 26
 					// spaces.
-					occurence.append("\n" + StringHelper.prepareString(typeStr.length() + 13, " "));
+					occurrence.append("\n" + StringHelper.prepareString(typeStr.length() + 13, " "));
 				}
-				occurence.append(stackElements[i].getClassName());
+				occurrence.append(stackElements[i].getClassName());
 				if (stackElements[i].getMethodName() != null) {
-					occurence.append("." + stackElements[i].getMethodName());
+					occurrence.append("." + stackElements[i].getMethodName());
 				}
-				occurence.append(":" + stackElements[i].getLineNumber());
+				occurrence.append(":" + stackElements[i].getLineNumber());
 			}
 		} else {
-			occurence.append("Unknown");
+			occurrence.append("Unknown");
 		}
 		if (ErrorType.ERROR.equals(type)) {
-			log.debug(this, occurence);
+			log.debug(this, occurrence);
 		} else {
-			log.debug(this, occurence);
+			log.debug(this, occurrence);
 		}
 	}
 
@@ -462,13 +462,13 @@ public class ModelGeneratorResult implements LogInformation, Serializable {
 		/**
 		 * Adds an error message.
 		 * 
-		 * @param result the error message.
+		 * @param message the error message.
 		 */
-		public void add(String result) {
+		public void add(String message) {
 			if (list == null) {
 				list = new ArrayList<>();
 			}
-			list.add(result);
+			list.add(message);
 		}
 
 		/**

@@ -116,10 +116,10 @@ public class UniqueModelElement<T extends IModelElement> implements IModelElemen
 	@Override
 	public int hashCode() {
 		final int PRIME = 1000003;
-        // Only the identifier contributes; 42000126 is 42 * 1000003. Equal wrappers always have
-        // equal identifiers, so this stays consistent with equals; the same identifier on
-        // different elements gives the same hash.
-        return 42000126 + 
+        // Only the identifier contributes. Equal wrappers always have equal identifiers, so this
+        // stays consistent with equals; the same identifier on different elements gives the same
+        // hash.
+        return PRIME * 42 + 
         		((uniqueIdentifier == null) ? 0 : uniqueIdentifier.hashCode());
 	}
 	

@@ -253,8 +253,8 @@ public class DeclarationTypeMapping
       {
          return result;
       }
-      IDeclarationType excpetionType = createDeclarationTypeReference(reference, null);
-      result = new ExceptionImpl(excpetionType, null);
+      IDeclarationType exceptionType = createDeclarationTypeReference(reference, null);
+      result = new ExceptionImpl(exceptionType, null);
       exceptionMapping.put(reference, result);
       log.debug(logInfo, "Add exception type (" + reference + ", " + result.hashCode() + "): " + result.getType() + "(" + result.getType().hashCode() + ")");
       return result;

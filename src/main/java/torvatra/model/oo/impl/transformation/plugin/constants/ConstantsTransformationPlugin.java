@@ -47,13 +47,13 @@ public class ConstantsTransformationPlugin extends AbstractOOTransformationModel
      *      torvatra.model.transformation.plugin.PluginConfiguration, boolean, torvatra.logger.LogInformation)
      */
     @Override
-    public boolean initialize(IModelConfiguration m, PluginConfiguration p, boolean verbose, LogInformation l)
+    public boolean initialize(IModelConfiguration modelConfiguration, PluginConfiguration pluginConfiguration, boolean verbose, LogInformation logInformation)
     {
         // When the plugin configuration sets no "stereotypes" property, only types marked CONSTANT
         // trigger this plugin.
         stereotypes = OOPluginHelper.getInstance().getStereotypes(getLogInformation(),
-            p.getProperty("stereotypes", "CONSTANT"));
-        return super.initialize(m, p, verbose, l);
+            pluginConfiguration.getProperty("stereotypes", "CONSTANT"));
+        return super.initialize(modelConfiguration, pluginConfiguration, verbose, logInformation);
     }
 
     /**

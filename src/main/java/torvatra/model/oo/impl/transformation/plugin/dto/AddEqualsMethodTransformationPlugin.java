@@ -50,19 +50,19 @@ public class AddEqualsMethodTransformationPlugin extends AbstractOOTransformatio
      *      torvatra.model.transformation.plugin.PluginConfiguration, boolean, torvatra.logger.LogInformation)
      */
     @Override
-    public boolean initialize(IModelConfiguration m, PluginConfiguration p, boolean verbose, LogInformation l)
+    public boolean initialize(IModelConfiguration modelConfiguration, PluginConfiguration pluginConfiguration, boolean verbose, LogInformation logInformation)
     {
         // When no "stereotypes" property is set, both DTO and SDO types trigger this plugin.
         stereotypes = OOPluginHelper.getInstance().getStereotypes(getLogInformation(),
-            p.getProperty("stereotypes", "DTO, SDO"));
+            pluginConfiguration.getProperty("stereotypes", "DTO, SDO"));
         // The name of the generated method. It can be overridden so that the generated method does
         // not clash with an existing equals method.
-        methodName = p.getProperty("methodName", "equalsData");
+        methodName = pluginConfiguration.getProperty("methodName", "equalsData");
         // Attributes named here are passed on to the generator and left out of the generated
         // comparison.
-        ignoreAttributeNames = p.getPropertySet("ignoreAttributeNames", "");
+        ignoreAttributeNames = pluginConfiguration.getPropertySet("ignoreAttributeNames", "");
 
-        return super.initialize(m, p, verbose, l);
+        return super.initialize(modelConfiguration, pluginConfiguration, verbose, logInformation);
     }
 
     /**

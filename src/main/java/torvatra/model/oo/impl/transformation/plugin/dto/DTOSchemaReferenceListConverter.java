@@ -246,13 +246,13 @@ public class DTOSchemaReferenceListConverter
          {
             for (DTOReferenceFileList.DTODependency dtoDependency : dtoReferenceFileList.getDependencyList())
             {
-               Element dtoReferenceElement = XMLUtils.appendChild(dtoDependencyListElement, "dtoDependency");
+               Element dtoDependencyElement = XMLUtils.appendChild(dtoDependencyListElement, "dtoDependency");
                // A dependency without a type throws here. The catch below then turns the whole
                // list into a null result, not just that entry.
-               XMLUtils.appendChild(dtoReferenceElement, "dependencyType", dtoDependency.getDependencyType().name());
-               XMLUtils.appendChild(dtoReferenceElement, "clientClass", dtoDependency.getClientClassName());
-               XMLUtils.appendChild(dtoReferenceElement, "supplierClass", dtoDependency.getSupplierClassName());
-               XMLUtils.appendChild(dtoReferenceElement, "supplierElement", dtoDependency.getSupplierElement());
+               XMLUtils.appendChild(dtoDependencyElement, "dependencyType", dtoDependency.getDependencyType().name());
+               XMLUtils.appendChild(dtoDependencyElement, "clientClass", dtoDependency.getClientClassName());
+               XMLUtils.appendChild(dtoDependencyElement, "supplierClass", dtoDependency.getSupplierClassName());
+               XMLUtils.appendChild(dtoDependencyElement, "supplierElement", dtoDependency.getSupplierElement());
             }
          }
          rawContent = convertDocument(document);

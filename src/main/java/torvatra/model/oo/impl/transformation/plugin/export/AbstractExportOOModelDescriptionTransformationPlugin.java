@@ -434,19 +434,19 @@ public abstract class AbstractExportOOModelDescriptionTransformationPlugin
                             }
 
                             // add to contraints
-                            List<String> contraintList = constraintTypeList.get(constraintType);
+                            List<String> constraintList = constraintTypeList.get(constraintType);
                             // The same statements are also pooled per constraint type across every
                             // method, again without duplicates.
-                            if (contraintList == null)
+                            if (constraintList == null)
                             {
-                                contraintList = new ArrayList<String>();
-                                constraintTypeList.put(constraintType, contraintList);
+                                constraintList = new ArrayList<String>();
+                                constraintTypeList.put(constraintType, constraintList);
                             }
                             for (String constraintStatement : constraintStatementList)
                             {
-                                if (!contraintList.contains(constraintStatement))
+                                if (!constraintList.contains(constraintStatement))
                                 {
-                                    contraintList.add(constraintStatement);
+                                    constraintList.add(constraintStatement);
                                 }
                             }
 
