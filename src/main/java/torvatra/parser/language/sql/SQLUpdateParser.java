@@ -52,10 +52,10 @@ public class SQLUpdateParser extends AbstractSQLParser<SQLUpdateStatement>
         scanner.nextToken(); // read UPDATE
         // The table name falls back to an empty string when the scanner holds no data after
         // UPDATE.
-        String t = "";
+        String tableName = "";
         if (scanner.getCurrentData() != null)
-            t = scanner.getCurrentData().toString();
-        SQLUpdateStatement stmnt = new SQLUpdateStatement(t);
+            tableName = scanner.getCurrentData().toString();
+        SQLUpdateStatement stmnt = new SQLUpdateStatement(tableName);
         // Only the table name is consumed here; the scanner then stands on SET, WHERE or whatever
         // follows.
         scanner.nextToken(); // read tableName

@@ -76,14 +76,14 @@ public class SQLViewParser extends AbstractSQLParser<SQLViewStatement>
 
         scanner.nextToken(); // read VIEW
         // The view name falls back to an empty string when the scanner holds no data after VIEW.
-        String t = "";
+        String viewName = "";
         if (scanner.getCurrentData() != null)
         {
-            t = scanner.getCurrentData().toString();
+            viewName = scanner.getCurrentData().toString();
         }
 
         // set table of view
-        SQLViewStatement view = new SQLViewStatement(t, replace);
+        SQLViewStatement view = new SQLViewStatement(viewName, replace);
         // Steps past the view name so the scanner stands on the expected AS.
         scanner.nextToken();
 
